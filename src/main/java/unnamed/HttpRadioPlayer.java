@@ -1,0 +1,186 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class HttpRadioPlayer implements Runnable, RadioPlayer {
+    public String streamUrl;
+    public String streamInfo;
+    public InputStream inputStream;
+    public AudioBuffer audioBuffer;
+    public int volumeLevel = StationService.maxVolume - 10;
+    public int bufferDelay;
+    public Player player;
+    public Player nextPlayer;
+    public VolumeControl volume;
+    public VolumeControl nextVolume;
+    public VolumeControl pendingVolume;
+    public static int pollInterval = 250;
+
+    public HttpRadioPlayer(String url) {
+        streamUrl = url;
+    }
+
+    public void run() {
+        try {
+            String version = "hungary version";
+            StringBuffer buffer = new StringBuffer();
+            buffer.append(new Date().toString());
+            buffer.append(version);
+            connect();
+        } catch (SecurityException e) {
+            logError("security :", e);
+            StreamPlayer.stop();
+            StreamPlayer.getState().setStatus("   Проверьте настройки безопасности :" + e.getMessage() + "   ");
+        } catch (ConnectionNotFoundException e) {
+            logError("security :", e);
+            StreamPlayer.stop();
+            StreamPlayer.getState().setStatus("   Неверный URL станции :" + e.getMessage() + "   ");
+        } catch (Exception e) {
+            try {
+                StringBuffer buffer = new StringBuffer();
+                buffer.append("final:");
+                buffer.append(e.toString());
+                StreamPlayer.stop();
+                if (!e.getMessage().equals("null"))
+                    StreamPlayer.getState().setStatus("   Ошибка подключения : " + e.getMessage() + "   ");
+            } catch (Exception e1) {
+                StringBuffer buffer1 = new StringBuffer();
+                buffer1.append("?????==================???? >> ");
+                buffer1.append(e1.toString());
+            }
+        }
+    }
+
+    private InputStream openStream() throws IOException {
+        StreamPlayer.getState().setStatus("Подключение...");
+        UrlParser parser = new UrlParser(streamUrl);
+        String request = new StringBuffer().append("GET ").append(parser.path).append(" HTTP/1.1\r\n").toString();
+        request = new StringBuffer().append(request).append("Host: ").append(parser.host).append("\r\n").toString();
+        request = new StringBuffer().append(request).append("Accept: */*\r\n").toString();
+        request = new StringBuffer().append(request).append("icy-metadata: 0\r\n").toString();
+        request = new StringBuffer().append(request).append("\r\n").toString();
+        SocketConnection connection = (SocketConnection)Connector.open(new StringBuffer().append("socket://").append(parser.host).append(":").append(parser.port).append("").toString());
+        connection.setSocketOption((byte)2, 15);
+        OutputStream output = connection.openOutputStream();
+        byte payload[] = request.getBytes();
+        for (int index = 0; index < payload.length; index++)
+            output.write(payload[index]);
+        output.write(13);
+        output.flush();
+        StreamPlayer.getState().setStatus("Декодирования потока...");
+        return connection.openInputStream();
+    }
+
+    private Player createPlayer() throws Exception {
+        Thread.sleep(bufferDelay);
+        ByteArrayInputStream source = null;
+        while (source == null && StreamPlayer.getState().running)
+            if ((source = audioBuffer.read()) == null) {
+                StringBuffer message = new StringBuffer();
+                message.append("Буферизация ");
+                message.append(audioBuffer.getFillPercent());
+                message.append("%");
+                StreamPlayer.getState().setStatus(new StringBuffer().append("Буферизация ").append(audioBuffer.getFillPercent()).append("%").toString());
+            }
+        if (source == null)
+            return null;
+        Player result = Manager.createPlayer(source, "audio/mpeg");
+        result.realize();
+        volume = (VolumeControl)result.getControl("VolumeControl");
+        if (volume != null)
+            volume.setLevel(volumeLevel);
+        result.prefetch();
+        return result;
+    }
+
+    private void connect() throws Exception {
+        audioBuffer = new AudioBuffer();
+        inputStream = openStream();
+        StreamHeaders streamHeaders = new StreamHeaders();
+        streamHeaders.readHeaders(inputStream);
+        streamInfo = streamHeaders.getName();
+        String server = streamHeaders.getServer();
+        if (!server.startsWith("OK")) {
+            StringBuffer message = new StringBuffer();
+            message.append("   попробуйте другую станцию, эта временно недоступна : ");
+            message.append(server);
+            message.append("");
+            throw new Exception(new StringBuffer().append("Станция недоступна :").append(server).toString());
+        }
+        StreamReader streamReader = new StreamReader(inputStream, audioBuffer, PlayerSettings.cacheSize);
+        new Thread(streamReader).start();
+        playLoop();
+    }
+
+    private static void logError(String text, Exception exception) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(text);
+        buffer.append("\n");
+        buffer.append(exception.getClass().getName());
+        buffer.append("\n");
+        buffer.append(exception.getMessage());
+    }
+
+    private void playLoop() throws Exception {
+        player = createPlayer();
+        nextPlayer = null;
+        pendingVolume = volume;
+        // two players alternate: the next chunk is prefetched while the current one plays
+        while (StreamPlayer.getState().running) {
+            volume = pendingVolume;
+            volume.setLevel(volumeLevel);
+            player.start();
+            nextVolume = volume;
+            nextPlayer = createPlayer();
+            pendingVolume = volume;
+            volume = nextVolume;
+            while (StreamPlayer.getState().running && player.getState() == 400)
+                Thread.sleep(pollInterval);
+            player.deallocate();
+            player.close();
+            player = nextPlayer;
+            if (StreamPlayer.getState().running)
+                StreamPlayer.getState().setStatus("Воспроизведение...");
+        }
+        try {
+            player.deallocate();
+            player.close();
+        } catch (Exception exception1) {}
+        try {
+            nextPlayer.deallocate();
+            nextPlayer.close();
+        } catch (Exception exception2) {}
+    }
+
+    public void stop(String reason) {
+        try {
+            player.stop();
+            player.deallocate();
+            player.close();
+            player = null;
+            nextPlayer.stop();
+            nextPlayer.deallocate();
+            nextPlayer.close();
+            nextPlayer = null;
+        } catch (Exception exception) {}
+        inputStream = null;
+        audioBuffer = null;
+    }
+
+    public void setVolume(int level) {
+        volumeLevel = level;
+        if (volume != null)
+            volume.setLevel(level);
+    }
+}

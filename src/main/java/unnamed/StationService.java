@@ -1,0 +1,403 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStoreException;
+
+public final class StationService {
+   
+	public static int volume=100,maxVolume=100,minVolume=0, volumeStep=5;
+	
+	public static void volumeUp(){
+		if(StreamPlayer.instance.playing && volume+volumeStep <= maxVolume){
+			volume+=volumeStep;
+			StreamPlayer.seek(volume);
+		}
+	}
+	public static void volumeDown(){
+		if(StreamPlayer.instance.playing && volume-volumeStep >= minVolume){
+			volume-=volumeStep;
+			StreamPlayer.seek(volume);
+		}
+	}
+
+	public static String initRadioId() {
+		PlayerSettings.setLastQuery("");
+		try{
+			AdManager.clearStore();
+		}catch (RecordStoreException e) {
+			new StringBuffer().append("smaato exception - ").append(e.toString()).toString();
+		}
+		return fetchRadioId();
+	}
+
+	public static String fetchRadioId() {
+		String myVersion = "1.58";
+		String platform = "";
+		String imei = "";
+		String out = PlayerSettings.getLastQuery();
+		try {
+			Long.parseLong(out);
+		} catch (Exception e) {
+			out = "";
+		}
+		if (out.length() > 0) return out;
+
+		String url = "http://www.stations.example/search_links/app-functions/getID.php?";
+		try {
+			platform = System.getProperty("microedition.platform");
+			imei = System.getProperty("phone.imei");
+			if (imei == null) imei = System.getProperty("IMEI");
+			if (imei == null) imei = System.getProperty("com.sonyericsson.imei");
+			if (imei == null) imei = System.getProperty("com.samsung.imei");
+			if (imei == null) imei = System.getProperty("com.siemens.imei");
+		} catch (Exception e) {
+			new StringBuffer().append("get property err = ").append(e.toString()).toString();
+
+		}
+		if (imei == null) imei = new StringBuffer().append("RT").append(Long.toString(System.currentTimeMillis())).toString();
+		if (imei.length() == 0) imei = new StringBuffer().append("RT").append(Long.toString(System.currentTimeMillis())).toString();
+		String qs = new StringBuffer().append(platform).append("!").append(imei).toString();
+		qs = removeSpaces(qs);
+		new StringBuffer().append("imei = ").append(qs).toString();
+		url = new StringBuffer().append(url).append("imei=").append(qs).append("&version=").append(myVersion).toString();
+		new StringBuffer().append("calling ").append(url).toString();
+		String s = httpGet(url);
+		if (s == null) s = "8";
+		new StringBuffer().append("response = ").append(s).toString();
+		if (s.length() > 0) PlayerSettings.setLastQuery(s);
+		return s;
+	}
+
+	public static Vector fetchGenres() {
+		Vector result = new Vector();
+		String genres = null;
+		String url = "http://www.stations.example/search_links/app-functions/getGenres.php?id=" + StationService.fetchRadioId();
+		genres = StationService.httpGet(url);
+		new StringBuffer().append("genres = ").append(genres).toString();
+		result = splitBr(genres);
+		return result;
+	}
+
+	public static Vector fetchPicks() {
+		Vector result = new Vector();
+		String genres = null;
+		Vector genrePicks = new Vector();
+		String url = "http://www.stations.example/search_links/app-functions/getPicks.php?id=" + StationService.fetchRadioId();
+		genres = StationService.httpGet(url);
+		new StringBuffer().append("genres = ").append(genres).toString();
+		genrePicks = splitBr(genres);
+		for (int i = 0; i < genrePicks.size(); i++) {
+			String s = (String) genrePicks.elementAt(i);
+			Station st = parseStation(s);
+			result.addElement(st);
+		}
+
+		return result;
+	}
+
+	public static Vector searchStations(String genre, String keyword, int page) {
+		String stations = null;
+		Vector result = new Vector();
+		String url;
+
+		try {
+			url = "http://www.stations.example/search_links/app-functions/Search.php?id=" + StationService.fetchRadioId();
+			keyword = urlEncode(keyword);
+			genre = urlEncode(genre);
+			url = new StringBuffer().append(url).append("&Genr=").append(genre).toString();
+			url = new StringBuffer().append(url).append("&search=").append(keyword).toString();
+			url = new StringBuffer().append(url).append("&Page=").append(page).toString();
+			new StringBuffer().append("calling ").append(url).toString();
+			stations = StationService.httpGet(url);
+			new StringBuffer().append("stations = ").append(stations).toString();
+			Vector stationStrings = splitBr(stations);
+			for (int i = 0; i < stationStrings.size(); i++) {
+				String s = (String) stationStrings.elementAt(i);
+				splitDelimited(s);
+				Station st = StationService.parseStation(s);
+				result.addElement(st);
+			}
+		} catch (Exception e) {
+			new StringBuffer().append("station exception : ").append(e.toString()).toString();
+			result.addElement(e.toString());
+		}
+		return result;
+	}
+
+	public static void reportStation(String div) {
+		String report = "http://www.stations.example/search_links/app-functions/reportStation.php?id=" + fetchRadioId();
+		report = new StringBuffer().append(report).append("&Link=").append(div).toString();
+		new StringBuffer().append("calling ").append(report).toString();
+		httpGet(report);
+
+	}
+
+	
+	/**
+	 * Percent-encodes every character except ASCII letters and digits.
+	 * 
+	 * @param data text to encode
+	 * @return encoded text, or null if data is null
+	 */
+	private static String urlEncode(String data) {
+		if (data == null) {
+			return null;
+		} else {
+			StringBuffer buffer = new StringBuffer();
+								
+			int c=0,j=0;
+			try {
+				while(true){
+					c=data.charAt(j++);
+					if (c >= 0x30 && c <= 0x39 || // 0-9
+							c >= 0x41 && c <= 0x5A || // A-Z
+							c >= 0x61 && c <= 0x7A) // a-z						
+					{						
+						buffer.append((char)c);
+					} else {
+						buffer.append("%");
+						if (c <= 0x0f) buffer.append("0");
+						buffer.append(Integer.toHexString((int) c));						
+					}
+				}
+			} catch (Exception e) {
+				// end of the string reached
+			}
+			return buffer.toString();
+		}
+	}
+
+
+	private static javax.microedition.io.HttpConnection openConnection(String url) throws Exception {
+    	new StringBuffer().append("TRYING A CONNECTION TO ").append(url).toString();
+    	
+		javax.microedition.io.HttpConnection c = null;
+		try {
+			c = (javax.microedition.io.HttpConnection) Connector.open(url);
+			c.setRequestMethod(javax.microedition.io.HttpConnection.GET);
+			int response = c.getResponseCode();
+			if (response != javax.microedition.io.HttpConnection.HTTP_OK) {
+				new StringBuffer().append("not authorized , code=").append(response).append(", message=").append(c.getResponseMessage()).toString();
+				c.close();
+				throw new Exception(c.getResponseMessage());
+			}
+		} catch (IOException e) {
+			new StringBuffer().append("io error :").append(e.getMessage()).toString();
+			try {
+				if (c != null) c.close();
+			} catch (Exception e1) {
+				// ignore
+			}
+			c = null;
+		} catch (Exception e) {
+			new StringBuffer().append("error :").append(e.getMessage()).toString();
+			try {
+				if (c != null) c.close();
+			} catch (Exception e1) {
+				// ignore
+			}
+			c = null;
+		}
+		return c;
+	}
+	
+	public static Image downloadImage(String url){
+		javax.microedition.io.HttpConnection c = null;
+		InputStream is = null;
+
+		Image jpg = null;
+		try {
+			c = openConnection(url);
+			if (c == null) return null;
+			is = c.openInputStream();
+			ByteArrayOutputStream bais = new ByteArrayOutputStream();
+			int ch;
+			while ((ch = is.read()) != -1) {
+				bais.write(ch);
+
+			}
+			byte[] jpeg = bais.toByteArray();
+			jpg = Image.createImage(jpeg, 0, jpeg.length);
+			new StringBuffer().append("here is the jpg. w=").append(jpg.getWidth()).append(", h=").append(jpg.getHeight()).toString();
+			is.close();
+			c.close();
+		} catch (Exception e) {
+			jpg = null;
+			try {
+				if (is != null) is.close();
+				is = null;
+			} catch (Exception e1) {
+				// ignore
+			}
+			try {
+				if (c != null) c.close();
+				c = null;
+			} catch (Exception e1) {
+				// ignore
+			}
+		}		
+		return jpg;
+	}
+
+	public static String httpGet(String url) {
+		javax.microedition.io.HttpConnection c = null;
+		InputStream is = null;
+		String result = null;
+		url=url+"";
+		try {
+			c = openConnection(url);
+			if (c == null) return null;
+			is = c.openInputStream();
+			ByteArrayOutputStream bais = new ByteArrayOutputStream();
+			int ch;
+			while ((ch = is.read()) != -1) {
+				bais.write(ch);
+
+			}
+			byte[] data = bais.toByteArray();
+			result = new String(data, 0, data.length, "ISO-8859-1");
+			is.close();
+			c.close();
+
+		} catch (Exception e) {
+			try {
+				if (is != null) is.close();
+				is = null;
+			} catch (Exception e1) {
+				// ignore
+			}
+			try {
+				if (c != null) c.close();
+				c = null;
+			} catch (Exception e1) {
+				// ignore
+			}
+		}
+
+		return result;
+	}
+
+	public static String extractTag(String result, String tag) {
+		int i = result.indexOf(tag);
+		int j = result.indexOf("<", i + 1);
+
+		String out = null;
+
+		if (i > 0 && j > 0 && j > i) out = result.substring(i + tag.length(), j);
+		return out;
+	}
+
+	private static String removeSpaces(String s) {
+		byte[] a = s.getBytes();
+		byte[] b = new byte[a.length];
+		int k = 0;
+		for (int i = 0; i < a.length; i++) {
+			if (a[i] != 32) b[k++] = a[i];
+		}
+		s = new String(b, 0, k);
+		return s;
+	}
+
+	private static Vector splitBr(String s) {
+
+		Vector vRet = new Vector();
+		int i = 0, j = 0, k = 0;
+		do {
+			j = s.indexOf("<br>", i);
+			String arg1 = null;
+			if (j > i) {
+				arg1 = s.substring(i, j);
+				vRet.addElement(arg1);
+			} else {
+				if (i < s.length()) {
+					//last try
+					vRet.addElement(s.substring(i));
+				}
+			}
+			k = j + "<br>".length();
+			i = k;
+		} while (j > -1);
+
+		for (int ii = 0; ii < vRet.size(); ii++) {
+			new StringBuffer().append(">>").append((String) vRet.elementAt(ii)).toString();
+
+		}
+		return vRet;
+	}
+
+	private static Station parseStation(String s) {
+		Station st = null;
+		Vector vRet;
+		try {
+			vRet = splitDelimited(s);
+
+			st = new Station();
+			st.name = (String) vRet.elementAt(0);
+			st.setUrl((String) vRet.elementAt(1));
+			st.bitrate = Integer.parseInt((String) vRet.elementAt(2));;
+			int j = Integer.parseInt((String) vRet.elementAt(3));
+			st.genre = (String) vRet.elementAt(4);
+		} catch (Exception e) {
+			new StringBuffer().append("parsing error : ").append(e.toString()).toString();
+			st = null;
+		}
+		return st;
+	}
+
+	private static Vector splitDelimited(String s) {
+
+		Vector vRet = new Vector();
+		String del = "||";
+		int i = 0, j = 0, k = 0;
+		do {
+			j = s.indexOf(del, i);
+			String arg1 = null;
+			if (j > i) {
+				arg1 = s.substring(i, j);
+				vRet.addElement(arg1);
+			} else {
+				if (i < s.length()) {
+					//last try
+					vRet.addElement(s.substring(i));
+				}
+			}
+			k = j + del.length();
+			i = k;
+		} while (j > -1);
+
+		for (int ii = 0; ii < vRet.size(); ii++) {
+			new StringBuffer().append(">>>>>").append((String) vRet.elementAt(ii)).toString();
+
+		}
+		return vRet;
+	}
+
+	public static void resetState() {
+		StreamPlayer.stop();
+		PlayerCanvas.getInstance().running = false;
+		Info.running = false;
+		AdManager.running = false;
+		
+	}
+
+	public static String extractQuoted(String result, String tag) {
+		int len=tag.length();
+		int i = result.indexOf(tag);
+		new StringBuffer().append("i=").append(i).toString();
+		int j = result.indexOf("\"", i + len+1);
+		new StringBuffer().append("j=").append(j).toString();
+
+		String out = null;
+		new StringBuffer().append("element length=").append(tag.length()).toString();
+
+		if (i > 0 && j > 0 && j > i) out = result.substring(i + tag.length()+1, j);
+		return out;
+	}
+
+}

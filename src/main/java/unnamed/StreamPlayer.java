@@ -1,0 +1,64 @@
+package unnamed;
+
+public final class StreamPlayer
+implements Runnable
+{
+public static PlaybackState state;
+public static RadioPlayer stream;
+public static String url;
+public static StatusListener listener;
+
+public static void reset()
+{
+  state = new PlaybackState();
+  stream = null;
+  url="";
+  state.setStopping( false );
+  listener=null;
+}
+
+public static void play (String url, StatusListener listener)
+{
+  StreamPlayer.listener = listener;
+  StreamPlayer.url=url;
+  
+  if (StreamPlayer.getState().stopping)
+  {
+    StreamPlayer.stop();
+  }      
+  StreamPlayer player= new StreamPlayer ();
+  new Thread(player).start();
+}
+public static synchronized void stop ()
+{
+  if (stream !=null)
+    stream.stop("");
+  stream = null;
+  state.setStatus("Остановлено");
+  state.setStopping(false);
+  if( StreamPlayer.listener != null )
+    StreamPlayer.listener.onPlayingChanged(false);
+  System.gc();
+}
+
+public static PlaybackState getState()
+{
+  return state;
+}
+public void run()
+{
+  if (!getState().stopping)
+  {
+    if (PlayerSettings.isAutoStart())
+      stream = new HttpRadioPlayer( this.url );
+    else
+      stream = new ListenerRadioPlayer( this.url );
+    state.setStopping(true);
+    new Thread(stream).start();
+  }
+}
+public static synchronized void seek( int volume)
+{
+  stream.setVolume(volume);
+}
+}
