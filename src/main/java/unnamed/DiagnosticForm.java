@@ -116,10 +116,10 @@ public final class DiagnosticForm extends Form implements CommandListener, Statu
     }
 
     // не используем
-    public final void setActive(boolean b) {    }
+    public final void onPlayingChanged(boolean b) {    }
 
     // не используем
-    public final void setStatus(String message) { }
+    public final void onStatus(String message) { }
 
     /**
      * Диагностика производится в фоновом режиме

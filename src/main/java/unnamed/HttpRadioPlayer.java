@@ -18,7 +18,7 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
     public String streamInfo;
     public InputStream inputStream;
     public AudioBuffer audioBuffer;
-    public int volumeLevel = StationService.maxVolume - 10;
+    public int volumeLevel = StationService.volume;
     public int bufferDelay;
     public Player player;
     public Player nextPlayer;
@@ -85,7 +85,7 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
     private Player createPlayer() throws Exception {
         Thread.sleep(bufferDelay);
         ByteArrayInputStream source = null;
-        while (source == null && StreamPlayer.getState().running)
+        while (source == null && StreamPlayer.getState().stopping)
             if ((source = audioBuffer.read()) == null) {
                 StringBuffer message = new StringBuffer();
                 message.append("Буферизация ");
@@ -137,7 +137,7 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
         nextPlayer = null;
         pendingVolume = volume;
         // two players alternate: the next chunk is prefetched while the current one plays
-        while (StreamPlayer.getState().running) {
+        while (StreamPlayer.getState().stopping) {
             volume = pendingVolume;
             volume.setLevel(volumeLevel);
             player.start();
@@ -145,12 +145,12 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
             nextPlayer = createPlayer();
             pendingVolume = volume;
             volume = nextVolume;
-            while (StreamPlayer.getState().running && player.getState() == 400)
+            while (StreamPlayer.getState().stopping && player.getState() == 400)
                 Thread.sleep(pollInterval);
             player.deallocate();
             player.close();
             player = nextPlayer;
-            if (StreamPlayer.getState().running)
+            if (StreamPlayer.getState().stopping)
                 StreamPlayer.getState().setStatus("Воспроизведение...");
         }
         try {

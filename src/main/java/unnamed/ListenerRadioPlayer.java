@@ -19,7 +19,7 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
     public String streamInfo;
     public InputStream inputStream;
     public AudioBuffer audioBuffer;
-    public int volumeLevel = StationService.maxVolume - 10;
+    public int volumeLevel = StationService.volume;
     public int bufferDelay;
     public Player player;
     public Player nextPlayer;
@@ -89,7 +89,7 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
 
     public void playerUpdate(Player currentPlayer, String event, Object data) {
         if (event.equals("closed")) {
-            if (!StreamPlayer.getState().running)
+            if (!StreamPlayer.getState().stopping)
                 return;
             if (player == null || nextPlayer == null)
                 return;
@@ -103,7 +103,7 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
             }
         } else {
             if (event.equals("endOfMedia")) {
-                if (!StreamPlayer.getState().running) {
+                if (!StreamPlayer.getState().stopping) {
                     stop("");
                     return;
                 }
@@ -114,7 +114,7 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
                     logError("on end", e);
                 }
             } else if (event.equals("started")) {
-                if (!StreamPlayer.getState().running) {
+                if (!StreamPlayer.getState().stopping) {
                     stop("");
                     return;
                 }
@@ -137,7 +137,7 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
 
         ByteArrayInputStream source = null;
 
-        while (source == null && StreamPlayer.getState().running)
+        while (source == null && StreamPlayer.getState().stopping)
             if ((source = audioBuffer.read()) == null) {
                 StringBuffer message = new StringBuffer();
                 message.append("Буферизация ");
@@ -165,7 +165,7 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
 
         ByteArrayInputStream source = null;
 
-        while (source == null && StreamPlayer.getState().running)
+        while (source == null && StreamPlayer.getState().stopping)
             source = audioBuffer.read();
 
         if (source == null) {

@@ -437,7 +437,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 
 
 	/* called by StreamPlayer when playing status is changed */
-	public final void setPlaying(boolean play)
+	public final void onPlayingChanged(boolean play)
 	{
 		if(play)
 		{
@@ -450,7 +450,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 	}
 
 	/* called by StreamPlayer when status is changed */
-	public final void setStatus(String status)
+	public final void onStatus(String status)
 	{
 		setText("5", status);
 	}

@@ -47,6 +47,9 @@ public final class Station {
       return name + '\n' + url + '\n' + genre + '\n' + bitrate;
     }
 
+    public Station() {
+    }
+
     /**
      * should be in the form (name \n url \n genre \n bitrate)
      */

@@ -124,11 +124,11 @@ import javax.microedition.lcdui.StringItem;
             }
         }
 
-        public final void onStateChanged(boolean isPlaying) {
+        public final void onPlayingChanged(boolean isPlaying) {
             //NOP
         }
 
-        public final void setStatus(String text) {
+        public final void onStatus(String text) {
             statusItem.setText(text);
         }
 
@@ -140,7 +140,7 @@ import javax.microedition.lcdui.StringItem;
                 Station st = (Station) stations.elementAt(choice);
                 bitrateItem.setText(String.valueOf(st.bitrate));                
                 urlItem.setText(st.url);
-                if (!StreamPlayer.getState().playing){
+                if (!StreamPlayer.getState().stopping){
                 	stationItem.setText(st.name);
                 	
                 	genreItem.setText(st.genre);
@@ -148,13 +148,13 @@ import javax.microedition.lcdui.StringItem;
                 	StreamPlayer.play(st.url, this);
                 }
             } else if(pendingCommand.equals(backCommand)){
-            	if (StreamPlayer.getState().playing){
+            	if (StreamPlayer.getState().stopping){
             		StreamPlayer.stop();
             	}
             	showPicksView();
         	}else if(pendingCommand.equals(addFavoriteCommand)){
         		try{
-        			if (StreamPlayer.getState().playing){
+        			if (StreamPlayer.getState().stopping){
         				StreamPlayer.stop();
         			}
         			Station s=(Station) stations.elementAt(stationChoice.getSelectedIndex());

@@ -168,10 +168,10 @@ public final class StationSearchForm2 extends Form implements CommandListener, S
         }
     }
 
-    public void setBusy(boolean busy) {
+    public void onPlayingChanged(boolean busy) {
     }
 
-    public void setStatus(String status) {
+    public void onStatus(String status) {
         statusItem.setText(status);
     }
 
@@ -187,7 +187,7 @@ public final class StationSearchForm2 extends Form implements CommandListener, S
             urlItem.setText(s.url);
 
 
-            if (!StreamPlayer.getState().running) {
+            if (!StreamPlayer.getState().stopping) {
                 stationItem.setText(s.name);
                 genreItem.setText(s.genre);
                 showPlayingItems();
@@ -211,7 +211,7 @@ public final class StationSearchForm2 extends Form implements CommandListener, S
         } else if (pendingCommand.equals(favoriteCommand)) {
             try {
                 // если воспроизводится, то надо выйти?
-                if (StreamPlayer.getState().running) {
+                if (StreamPlayer.getState().stopping) {
                     StreamPlayer.stop();
                 }
 

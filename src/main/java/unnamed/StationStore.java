@@ -44,6 +44,8 @@ public final class StationStore {
     if(recs == 0)
     {
       addDefaultStations();
+      /* adding closed the store, open it again */
+      store = RecordStore.openRecordStore(storeName, true);
       /* invalidate current index */
       currentIndex = -1;
     }

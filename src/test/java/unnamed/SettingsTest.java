@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.media.SampledAudioPlayer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SettingsTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+    }
+
+    static void save(String bufferSize, String prefill, boolean singlePlayer) {
+        SettingsForm form = SettingsForm.getInstance();
+        form.bufferSizeField.setString(bufferSize);
+        form.prefillField.setString(prefill);
+        form.playerTypeGroup.setSelectedIndex(0, singlePlayer);
+        form.commandAction(form.saveCommand, form);
+    }
+
+    @Test
+    public void savedSettingsAreUsedByTheNextPlay() throws Exception {
+        save("8000", "2000", true);
+        PlayerSettings.load();
+        assertEquals(8000, PlayerSettings.getBitrate());
+        assertEquals(2000, PlayerSettings.getBufferSize());
+        assertTrue(PlayerSettings.isAutoStart());
+
+        int starts = SampledAudioPlayer.starts;
+        PlayerTest.play(PlayerTest.ROCK);
+        assertTrue(StreamPlayer.stream instanceof HttpRadioPlayer);
+        Emulator.waitFor("more chunks", () -> SampledAudioPlayer.starts >= starts + 4);
+        assertEquals(2000, ((HttpRadioPlayer) StreamPlayer.stream).player.getDuration() * 64 / 8000);
+        Emulator.canvas.commandAction(Emulator.canvas.stopCommand, Emulator.canvas);
+    }
+
+    @Test
+    public void tooSmallValuesWarnAndSaveNothing() throws Exception {
+        int bufferSize = PlayerSettings.getBitrate(), prefill = PlayerSettings.getBufferSize();
+        boolean singlePlayer = PlayerSettings.isAutoStart();
+        save("1999", "40000", false);
+        Emulator.waitFor("the warning", () -> Emulator.current() instanceof Alert);
+        assertEquals("Неверные настройки", ((Alert) Emulator.current()).getTitle());
+        save("80000", "999", !singlePlayer);
+        PlayerSettings.load();
+        assertEquals(bufferSize, PlayerSettings.getBitrate());
+        assertEquals(prefill, PlayerSettings.getBufferSize());
+        assertEquals(singlePlayer, PlayerSettings.isAutoStart());
+    }
+}
