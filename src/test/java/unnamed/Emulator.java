@@ -7,6 +7,7 @@ import com.obvevia.player.ObveVia;
 
 import java.net.ServerSocket;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -51,6 +52,17 @@ public final class Emulator {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /* AdManager sleeps 30 s between its rounds and works while the player screen is shown: shows it and wakes AdManager */
+    static void nextAdRound() throws Exception {
+        ObveVia.instance.setDisplayable(canvas);
+        waitFor("the player screen", () -> canvas.isShown());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(thread.getStackTrace()).contains("AdManager.run")) {
+                thread.interrupt();
+            }
+        }
     }
 
     /* takes the place of a text element of the player screen and keeps every text it is given */
