@@ -53,7 +53,8 @@ public synchronized ByteArrayInputStream read ()
     }catch (InterruptedException e)
     {
     }
-    return null;
+    if (count < chunkSize)
+      return null;
   }
   byte[] chunk = new byte[chunkSize];
   System.arraycopy(data, 0, chunk, 0, chunkSize);
