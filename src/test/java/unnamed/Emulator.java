@@ -7,7 +7,10 @@ import com.obvevia.player.ObveVia;
 
 import java.net.ServerSocket;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -58,11 +61,20 @@ public final class Emulator {
     static void nextAdRound() throws Exception {
         ObveVia.instance.setDisplayable(canvas);
         waitFor("the player screen", () -> canvas.isShown());
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (Arrays.toString(thread.getStackTrace()).contains("AdManager.run")) {
-                thread.interrupt();
+        for (Thread thread : threadsIn("AdManager.run")) {
+            thread.interrupt();
+        }
+    }
+
+    /* the threads with the method on their stack */
+    static List<Thread> threadsIn(String method) {
+        List<Thread> threads = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.toString(thread.getValue()).contains(method)) {
+                threads.add(thread.getKey());
             }
         }
+        return threads;
     }
 
     /* takes the place of a text element of the player screen and keeps every text it is given */

@@ -44,13 +44,14 @@ public class PlayerTest {
         assertTrue(Emulator.canvas.playing);
         ListenerRadioPlayer stream = (ListenerRadioPlayer) StreamPlayer.stream;
         Player player = stream.player;
+        assertFalse(Emulator.threadsIn("StreamReader.run").isEmpty());
 
         Emulator.canvas.commandAction(Emulator.canvas.stopCommand, Emulator.canvas);
         assertEquals("Остановлено", status.last());
         assertFalse(Emulator.canvas.playing);
         assertFalse(StreamPlayer.getState().stopping);
         assertEquals(Player.CLOSED, player.getState());
-        Emulator.waitFor("the reader to end", () -> !Thread.getAllStackTraces().toString().contains("StreamReader"));
+        Emulator.waitFor("the reader to end", () -> Emulator.threadsIn("StreamReader.run").isEmpty());
         int starts = SampledAudioPlayer.starts;
         Thread.sleep(1000);
         assertEquals(starts, SampledAudioPlayer.starts);
@@ -61,8 +62,8 @@ public class PlayerTest {
         StationStore.setCurrent(new Station("Nobody\n127.0.0.1:1/x\nNone\n64", -1), 0);
         Emulator.Texts status = Emulator.Texts.on("5");
         PlayerCanvas.getInstance().commandAction(Emulator.canvas.playCommand, Emulator.canvas);
-        Emulator.waitFor("the error", () -> !Emulator.canvas.playing);
-        assertTrue(status.last(), status.last().contains("Ошибка подключения"));
+        Emulator.waitFor("the error", () -> String.valueOf(status.last()).contains("Ошибка подключения : Connection refused"));
+        assertFalse(Emulator.canvas.playing);
     }
 
     @Test
