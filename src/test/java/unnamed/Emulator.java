@@ -42,6 +42,8 @@ public final class Emulator {
         waitFor("the player screen", () -> ObveVia.instance != null
                 && ObveVia.instance.getDisplay().getCurrent() instanceof PlayerCanvas);
         canvas = (PlayerCanvas) ObveVia.instance.getDisplay().getCurrent();
+        /* MicroEmulator closes a record store at its first close: let Info's first round keep the radio id alone */
+        waitFor("the radio id", () -> PlayerSettings.getLastQuery().length() > 0);
     }
 
     public static Displayable current() {
