@@ -42,14 +42,13 @@ public class DirectoryServer {
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicLong ids = new AtomicLong(100000 + System.currentTimeMillis() % 100000);
     private final Path folder;
-    private HttpServer server;
 
     public DirectoryServer(Path folder) {
         this.folder = folder;
     }
 
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
         return server.getAddress().getPort();
@@ -82,8 +81,8 @@ public class DirectoryServer {
                 return String.valueOf(ids.incrementAndGet());
             case "getGenres.php": {
                 Set<String> genres = new LinkedHashSet<>();
-                for (String[] station : stations()) {
-                    genres.add(station[4]);
+                for (String line : lines("stations.txt")) {
+                    genres.add(line.split("\\|\\|")[4]);
                 }
                 return String.join("<br>", genres);
             }
@@ -143,14 +142,6 @@ public class DirectoryServer {
         return lines;
     }
 
-    private List<String[]> stations() throws IOException {
-        List<String[]> stations = new ArrayList<>();
-        for (String line : lines("stations.txt")) {
-            stations.add(line.split("\\|\\|"));
-        }
-        return stations;
-    }
-
     private static byte[] banner(int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(Math.max(width, 1), Math.max(height, 1), BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < image.getHeight(); y++) {
@@ -176,12 +167,13 @@ public class DirectoryServer {
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
                 int eq = pair.indexOf('=');
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
                 try {
-                    parameters.put(eq < 0 ? pair : pair.substring(0, eq),
-                            eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
+                    value = URLDecoder.decode(value, "ISO-8859-1");
                 } catch (IOException | IllegalArgumentException e) {
-                    parameters.put(pair.substring(0, Math.max(eq, 0)), pair.substring(eq + 1));
+                    // kept as it came
                 }
+                parameters.put(eq < 0 ? pair : pair.substring(0, eq), value);
             }
         }
         return parameters;

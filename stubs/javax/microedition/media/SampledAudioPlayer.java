@@ -107,7 +107,7 @@ public class SampledAudioPlayer implements Player, VolumeControl, Runnable {
             if (mediaTime >= duration) {
                 mediaTime = 0;
             }
-            startedAt = System.currentTimeMillis() * 1000 - mediaTime;
+            startedAt = now() - mediaTime;
             state = STARTED;
             starts++;
             post("started", new Long(mediaTime));
@@ -148,9 +148,18 @@ public class SampledAudioPlayer implements Player, VolumeControl, Runnable {
         }
     }
 
+    /* microseconds, as MMAPI counts media time */
+    private static long now() {
+        return System.currentTimeMillis() * 1000;
+    }
+
+    private long played() {
+        return now() - startedAt;
+    }
+
     /* a started player that has played all its bytes ends here */
     private synchronized void tick() {
-        if (state == STARTED && System.currentTimeMillis() * 1000 - startedAt >= duration) {
+        if (state == STARTED && played() >= duration) {
             mediaTime = duration;
             state = PREFETCHED;
             post("endOfMedia", new Long(duration));
@@ -172,7 +181,7 @@ public class SampledAudioPlayer implements Player, VolumeControl, Runnable {
                     if (state == CLOSED) {
                         return;
                     }
-                    long left = state == STARTED ? (duration - (System.currentTimeMillis() * 1000 - startedAt)) / 1000 : 0;
+                    long left = state == STARTED ? (duration - played()) / 1000 : 0;
                     try {
                         wait(Math.max(left, 1));
                     } catch (InterruptedException e) {
@@ -200,13 +209,13 @@ public class SampledAudioPlayer implements Player, VolumeControl, Runnable {
     }
 
     public synchronized long getMediaTime() {
-        return state == STARTED ? Math.min(System.currentTimeMillis() * 1000 - startedAt, duration) : mediaTime;
+        return state == STARTED ? Math.min(played(), duration) : mediaTime;
     }
 
     public synchronized long setMediaTime(long time) throws MediaException {
         checkOpen();
         mediaTime = Math.max(0, Math.min(time, duration));
-        startedAt = System.currentTimeMillis() * 1000 - mediaTime;
+        startedAt = now() - mediaTime;
         return mediaTime;
     }
 
