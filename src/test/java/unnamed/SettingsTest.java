@@ -8,6 +8,9 @@ import javax.microedition.media.SampledAudioPlayer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.obvevia.player.ObveVia;
 
 public class SettingsTest {
     @BeforeClass
@@ -32,11 +35,14 @@ public class SettingsTest {
         assertTrue(PlayerSettings.isAutoStart());
 
         int starts = SampledAudioPlayer.starts;
-        PlayerTest.play(PlayerTest.ROCK);
+        Emulator.Texts status = PlayerTest.play(PlayerTest.ROCK);
         assertTrue(StreamPlayer.stream instanceof HttpRadioPlayer);
         Emulator.waitFor("more chunks", () -> SampledAudioPlayer.starts >= starts + 4);
         assertEquals(2000, ((HttpRadioPlayer) StreamPlayer.stream).player.getDuration() * 64 / 8000);
         Emulator.canvas.commandAction(Emulator.canvas.stopCommand, Emulator.canvas);
+        /* the player thread fails on the buffer it lost; as on a phone's VM, that leaves Остановлено */
+        Emulator.waitFor("the player to end", () -> Emulator.threadsIn("HttpRadioPlayer.run").isEmpty());
+        assertEquals("Остановлено", status.last());
     }
 
     @Test
@@ -46,10 +52,24 @@ public class SettingsTest {
         save("1999", "40000", false);
         Emulator.waitFor("the warning", () -> Emulator.current() instanceof Alert);
         assertEquals("Неверные настройки", ((Alert) Emulator.current()).getTitle());
+        Alert warning = (Alert) Emulator.current();
         save("80000", "999", !singlePlayer);
         PlayerSettings.load();
         assertEquals(bufferSize, PlayerSettings.getBitrate());
         assertEquals(prefill, PlayerSettings.getBufferSize());
         assertEquals(singlePlayer, PlayerSettings.isAutoStart());
+
+        /* once dismissed, the warning is not shown again: good values show the player screen, then Настройки the form */
+        Emulator.waitFor("the second warning", () -> Emulator.current() instanceof Alert && Emulator.current() != warning);
+        MIDletBridge.getMIDletAccess(ObveVia.instance).getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, Emulator.current());
+        Emulator.waitFor("the settings", () -> Emulator.current() instanceof SettingsForm);
+        save("50000", "10000", singlePlayer);
+        Emulator.waitFor("the next screen", () -> !(Emulator.current() instanceof SettingsForm));
+        assertTrue(String.valueOf(Emulator.current()), Emulator.current() instanceof PlayerCanvas);
+        Emulator.canvas.commandAction(Emulator.canvas.settingsCommand, Emulator.canvas);
+        Emulator.waitFor("the next screen", () -> !(Emulator.current() instanceof PlayerCanvas));
+        SettingsForm form = (SettingsForm) Emulator.current();
+        assertEquals("50000", form.bufferSizeField.getString());
+        assertEquals("10000", form.prefillField.getString());
     }
 }

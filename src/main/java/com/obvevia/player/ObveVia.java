@@ -138,6 +138,7 @@ public class ObveVia extends MIDlet implements CommandListener, Runnable
 
 	public void setDisplayable(Displayable dsbl)
 	{
+		alert = null;
 		alternateDisplayable = dsbl;
 		/* delegate to run */
 		(new Thread(this)).start();
