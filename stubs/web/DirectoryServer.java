@@ -40,6 +40,7 @@ public class DirectoryServer {
     static final int PICKS = 5;
 
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> keywords = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicLong ids = new AtomicLong(100000 + System.currentTimeMillis() % 100000);
     private final Path folder;
 
@@ -110,6 +111,7 @@ public class DirectoryServer {
 
     String search(String genre, String keyword, int page) throws IOException {
         List<String> found = new ArrayList<>();
+        keywords.add(keyword);
         for (String line : lines("stations.txt")) {
             String[] station = line.split("\\|\\|");
             if ((genre.isEmpty() || station[4].equalsIgnoreCase(genre))
@@ -169,7 +171,7 @@ public class DirectoryServer {
                 int eq = pair.indexOf('=');
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
                 try {
-                    value = URLDecoder.decode(value, "ISO-8859-1");
+                    value = URLDecoder.decode(value, "UTF-8");
                 } catch (IOException | IllegalArgumentException e) {
                     // kept as it came
                 }

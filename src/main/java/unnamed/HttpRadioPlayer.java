@@ -17,6 +17,8 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
     public String streamUrl;
     public String streamInfo;
     public InputStream inputStream;
+    public SocketConnection connection;
+    public OutputStream output;
     public AudioBuffer audioBuffer;
     public int volumeLevel = StationService.volume;
     public int bufferDelay;
@@ -51,6 +53,8 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("final:");
                 buffer.append(e.toString());
+                if (StreamPlayer.stream != this)
+                    return;
                 StreamPlayer.stop();
                 if (!e.getMessage().equals("null"))
                     StreamPlayer.getState().setStatus("   Ошибка подключения : " + e.getMessage() + "   ");
@@ -70,9 +74,9 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
         request = new StringBuffer().append(request).append("Accept: */*\r\n").toString();
         request = new StringBuffer().append(request).append("icy-metadata: 0\r\n").toString();
         request = new StringBuffer().append(request).append("\r\n").toString();
-        SocketConnection connection = (SocketConnection)Connector.open(new StringBuffer().append("socket://").append(parser.host).append(":").append(parser.port).append("").toString());
+        connection = (SocketConnection)Connector.open(new StringBuffer().append("socket://").append(parser.host).append(":").append(parser.port).append("").toString());
         connection.setSocketOption((byte)2, 15);
-        OutputStream output = connection.openOutputStream();
+        output = connection.openOutputStream();
         byte payload[] = request.getBytes();
         for (int index = 0; index < payload.length; index++)
             output.write(payload[index]);
@@ -173,6 +177,11 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
             nextPlayer.deallocate();
             nextPlayer.close();
             nextPlayer = null;
+        } catch (Exception exception) {}
+        try {
+            connection.close();
+            output.close();
+            inputStream.close();
         } catch (Exception exception) {}
         inputStream = null;
         audioBuffer = null;

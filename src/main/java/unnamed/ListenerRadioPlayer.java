@@ -18,6 +18,8 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
     public String streamUrl;
     public String streamInfo;
     public InputStream inputStream;
+    public SocketConnection connection;
+    public OutputStream output;
     public AudioBuffer audioBuffer;
     public int volumeLevel = StationService.volume;
     public int bufferDelay;
@@ -75,9 +77,9 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
         request = new StringBuffer().append(request).append("Accept: */*\r\n").toString();
         request = new StringBuffer().append(request).append("icy-metadata: 0\r\n").toString();
         request = new StringBuffer().append(request).append("\r\n").toString();
-        SocketConnection connection = (SocketConnection)Connector.open(new StringBuffer().append("socket://").append(parser.host).append(":").append(parser.port).append("").toString());
+        connection = (SocketConnection)Connector.open(new StringBuffer().append("socket://").append(parser.host).append(":").append(parser.port).append("").toString());
         connection.setSocketOption((byte)2, 15);
-        OutputStream output = connection.openOutputStream();
+        output = connection.openOutputStream();
         byte payload[] = request.getBytes();
         for (int index = 0; index < payload.length; index++)
             output.write(payload[index]);
@@ -256,6 +258,11 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
         try {
             closePlayer(nextPlayer);
         } catch (Exception ex) {
+        }
+        try {
+            connection.close();
+            output.close();
+        } catch (Exception e) {
         }
         try {
             if (inputStream != null) {

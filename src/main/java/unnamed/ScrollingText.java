@@ -22,7 +22,7 @@ public final class ScrollingText implements Visualizer {
     }
 
     public final void setEnabled(boolean enabled) {
-        this.visible = false;          
+        this.visible = enabled;
     }
 
     public final void setScale(double w, double h) {

@@ -140,7 +140,7 @@ public final class StationService {
 
 	
 	/**
-	 * Percent-encodes every character except ASCII letters and digits.
+	 * Percent-encodes the UTF-8 bytes of every character except ASCII letters and digits.
 	 * 
 	 * @param data text to encode
 	 * @return encoded text, or null if data is null
@@ -153,8 +153,9 @@ public final class StationService {
 								
 			int c=0,j=0;
 			try {
+				byte[] bytes = data.getBytes("UTF-8");
 				while(true){
-					c=data.charAt(j++);
+					c=bytes[j++] & 0xff;
 					if (c >= 0x30 && c <= 0x39 || // 0-9
 							c >= 0x41 && c <= 0x5A || // A-Z
 							c >= 0x61 && c <= 0x7A) // a-z						

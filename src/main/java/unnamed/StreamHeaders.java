@@ -72,7 +72,8 @@ public final class StreamHeaders
         if (line.startsWith("icy-br") || line.startsWith("x-audiocast-bitrate"))
         {
             String rate = line.substring(line.indexOf(':') + 1);
-            bitrate = Integer.parseInt(rate);
+            int comma = rate.indexOf(',');
+            bitrate = Integer.parseInt((comma == -1 ? rate : rate.substring(0, comma)).trim());
         }
         else
         if (line.startsWith("ICY "))

@@ -14,7 +14,7 @@ public final class UrlParser {
         }
         i = url.indexOf(':');
         j = url.indexOf('/');
-        if (i == -1) {
+        if (i == -1 || j != -1 && i > j) {
             port = 80;
             if(j == -1){
                 path="/";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -73,6 +74,18 @@ public class DirectoryTest {
         assertTrue(Emulator.directory.reports.contains("127.0.0.1:8000/jazz"));
     }
 
+    /* a colon in a URL's path is no port; a bitrate header may have a space after its colon, or a list of values */
+    @Test
+    public void readsUrlsAndBitratesAsStationsWriteThem() throws Exception {
+        UrlParser url = new UrlParser("http://127.0.0.1/jazz?at=12:00");
+        assertEquals(Arrays.asList("127.0.0.1", 80, "/jazz?at=12:00"), Arrays.asList(url.host, url.port, url.path));
+        StreamHeaders headers = new StreamHeaders();
+        headers.readHeaders(new ByteArrayInputStream("ICY 200 OK\r\nicy-br: 128\r\n\r\n".getBytes()));
+        assertEquals(128, headers.bitrate);
+        headers.readHeaders(new ByteArrayInputStream("ICY 200 OK\r\nicy-br:96, 128\r\n\r\n".getBytes()));
+        assertEquals(96, headers.bitrate);
+    }
+
     @Test
     public void randomTopListensAndAddsToFavorites() throws Exception {
         Emulator.canvas.commandAction(Emulator.canvas.randomCommand, Emulator.canvas);
@@ -100,6 +113,9 @@ public class DirectoryTest {
         Emulator.waitFor("the search form", () -> Emulator.current() instanceof SearchForm);
         SearchForm search = (SearchForm) Emulator.current();
         assertEquals(Arrays.asList("Любые", "Jazz", "Rock", "Pop"), names(search.genreChoice));
+        /* the keyword reaches the directory as it was typed, Cyrillic too */
+        StationService.searchStations("", "Джаз №1", 1);
+        assertTrue(Emulator.directory.keywords.toString(), Emulator.directory.keywords.contains("Джаз №1"));
 
         search.genreChoice.setSelectedIndex(2, true);
         search.searchField.setString("ROCK");

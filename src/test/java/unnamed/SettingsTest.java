@@ -1,7 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.media.SampledAudioPlayer;
@@ -39,6 +43,11 @@ public class SettingsTest {
         assertTrue(StreamPlayer.stream instanceof HttpRadioPlayer);
         Emulator.waitFor("more chunks", () -> SampledAudioPlayer.starts >= starts + 4);
         assertEquals(2000, ((HttpRadioPlayer) StreamPlayer.stream).player.getDuration() * 64 / 8000);
+        InputStream station = ((HttpRadioPlayer) StreamPlayer.stream).inputStream;
+        Emulator.canvas.commandAction(Emulator.canvas.stopCommand, Emulator.canvas);
+        assertThrows("the station's socket is closed", IOException.class, station::read);
+        /* played again at once, it plays on: the stopped player's thread leaves it alone */
+        status = PlayerTest.play(PlayerTest.ROCK);
         Emulator.canvas.commandAction(Emulator.canvas.stopCommand, Emulator.canvas);
         /* the player thread fails on the buffer it lost; as on a phone's VM, that leaves Остановлено */
         Emulator.waitFor("the player to end", () -> Emulator.threadsIn("HttpRadioPlayer.run").isEmpty());
