@@ -91,14 +91,14 @@ public void run ()
 {
 	if (pendingCommand.equals(playCommand))
 	{
-	    if (!StreamPlayer.getState().stopping)
+	    if (!StreamPlayer.getState().running)
 	    {
 	    	StreamPlayer.play(urlField.getString(), this);
 	    }
 	}
 	else if (pendingCommand.equals(stopCommand))
 	{
-	    if (StreamPlayer.getState().stopping)
+	    if (StreamPlayer.getState().running)
 	    {
 	    	StreamPlayer.stop();
 	    }
@@ -106,7 +106,7 @@ public void run ()
 	else if (pendingCommand.equals(addCommand))
 	{
 		try{
-		    if (StreamPlayer.getState().stopping){
+		    if (StreamPlayer.getState().running){
 		    	StreamPlayer.stop();
 		    }
 		    Station sm = new Station(urlField.getString());

@@ -21,7 +21,7 @@ public synchronized int write (byte[] bytes, int length)
   int written = 0;
   while (written < length)
   {
-    if (!StreamPlayer.getState().stopping)
+    if (!StreamPlayer.getState().running)
       return -1;
     int room = Math.min(data.length - count, length - written);
     if (room == 0)

@@ -66,7 +66,7 @@ public final class DiagnosticForm extends Form implements CommandListener, Statu
     }
 
     private void clearItems() {
-        if(StreamPlayer.getState().stopping)
+        if(StreamPlayer.getState().running)
             StreamPlayer.stop();
         midpItem.setText("");
         cldcItem.setText("");

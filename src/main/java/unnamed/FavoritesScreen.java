@@ -85,7 +85,7 @@ import javax.microedition.lcdui.Form;
             }
             Station st = stations[choice];
             if (pendingCommand.equals(playCommand)) {
-                if (StreamPlayer.getState().stopping) {
+                if (StreamPlayer.getState().running) {
                     StreamPlayer.stop();
                 }
                 StationStore.setCurrent(st, choice);

@@ -89,7 +89,7 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
     private Player createPlayer() throws Exception {
         Thread.sleep(bufferDelay);
         ByteArrayInputStream source = null;
-        while (source == null && StreamPlayer.getState().stopping)
+        while (source == null && StreamPlayer.getState().running)
             if ((source = audioBuffer.read()) == null) {
                 StringBuffer message = new StringBuffer();
                 message.append("Буферизация ");
@@ -141,7 +141,7 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
         nextPlayer = null;
         pendingVolume = volume;
         // two players alternate: the next chunk is prefetched while the current one plays
-        while (StreamPlayer.getState().stopping) {
+        while (StreamPlayer.getState().running) {
             volume = pendingVolume;
             volume.setLevel(volumeLevel);
             player.start();
@@ -149,12 +149,12 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
             nextPlayer = createPlayer();
             pendingVolume = volume;
             volume = nextVolume;
-            while (StreamPlayer.getState().stopping && player.getState() == 400)
+            while (StreamPlayer.getState().running && player.getState() == 400)
                 Thread.sleep(pollInterval);
             player.deallocate();
             player.close();
             player = nextPlayer;
-            if (StreamPlayer.getState().stopping)
+            if (StreamPlayer.getState().running)
                 StreamPlayer.getState().setStatus("Воспроизведение...");
         }
         try {

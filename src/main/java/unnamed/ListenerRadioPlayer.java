@@ -91,7 +91,7 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
 
     public void playerUpdate(Player currentPlayer, String event, Object data) {
         if (event.equals("closed")) {
-            if (!StreamPlayer.getState().stopping)
+            if (!StreamPlayer.getState().running)
                 return;
             if (player == null || nextPlayer == null)
                 return;
@@ -105,7 +105,7 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
             }
         } else {
             if (event.equals("endOfMedia")) {
-                if (!StreamPlayer.getState().stopping) {
+                if (!StreamPlayer.getState().running) {
                     stop("");
                     return;
                 }
@@ -116,7 +116,7 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
                     logError("on end", e);
                 }
             } else if (event.equals("started")) {
-                if (!StreamPlayer.getState().stopping) {
+                if (!StreamPlayer.getState().running) {
                     stop("");
                     return;
                 }
@@ -139,7 +139,7 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
 
         ByteArrayInputStream source = null;
 
-        while (source == null && StreamPlayer.getState().stopping)
+        while (source == null && StreamPlayer.getState().running)
             if ((source = audioBuffer.read()) == null) {
                 StringBuffer message = new StringBuffer();
                 message.append("Буферизация ");
@@ -167,7 +167,7 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
 
         ByteArrayInputStream source = null;
 
-        while (source == null && StreamPlayer.getState().stopping)
+        while (source == null && StreamPlayer.getState().running)
             source = audioBuffer.read();
 
         if (source == null) {

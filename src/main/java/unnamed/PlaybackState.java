@@ -2,13 +2,13 @@ package unnamed;
 
 public final class PlaybackState
 {
-public boolean stopping = false;
+public boolean running = false;
 private String status="";
-public synchronized void setStopping (boolean flag)
+public synchronized void setRunning (boolean flag)
 {
   try
   {
-  this.stopping = flag;
+  this.running = flag;
   }catch (Exception e)
   {
     e.toString();

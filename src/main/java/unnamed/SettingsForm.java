@@ -95,7 +95,7 @@ public final class SettingsForm extends Form implements CommandListener {
                 PlayerSettings.setAutoStart(playerTypeGroup.isSelected(0));
 
                 // воспроизводим станцию по новым настройкам
-                if(StreamPlayer.getState().stopping) {
+                if(StreamPlayer.getState().running) {
                     StreamPlayer.stop();
                     Thread.sleep(200);
                     PlayerCanvas.getInstance().commandAction(PlayerCanvas.getInstance().playCommand,  PlayerCanvas.getInstance());

@@ -140,7 +140,7 @@ import javax.microedition.lcdui.StringItem;
                 Station st = (Station) stations.elementAt(choice);
                 bitrateItem.setText(String.valueOf(st.bitrate));                
                 urlItem.setText(st.url);
-                if (!StreamPlayer.getState().stopping){
+                if (!StreamPlayer.getState().running){
                 	stationItem.setText(st.name);
                 	
                 	genreItem.setText(st.genre);
@@ -148,13 +148,13 @@ import javax.microedition.lcdui.StringItem;
                 	StreamPlayer.play(st.url, this);
                 }
             } else if(pendingCommand.equals(backCommand)){
-            	if (StreamPlayer.getState().stopping){
+            	if (StreamPlayer.getState().running){
             		StreamPlayer.stop();
             	}
             	showPicksView();
         	}else if(pendingCommand.equals(addFavoriteCommand)){
         		try{
-        			if (StreamPlayer.getState().stopping){
+        			if (StreamPlayer.getState().running){
         				StreamPlayer.stop();
         			}
         			Station s=(Station) stations.elementAt(stationChoice.getSelectedIndex());

@@ -187,7 +187,7 @@ public final class StationSearchForm2 extends Form implements CommandListener, S
             urlItem.setText(s.url);
 
 
-            if (!StreamPlayer.getState().stopping) {
+            if (!StreamPlayer.getState().running) {
                 stationItem.setText(s.name);
                 genreItem.setText(s.genre);
                 showPlayingItems();
@@ -211,7 +211,7 @@ public final class StationSearchForm2 extends Form implements CommandListener, S
         } else if (pendingCommand.equals(favoriteCommand)) {
             try {
                 // если воспроизводится, то надо выйти?
-                if (StreamPlayer.getState().stopping) {
+                if (StreamPlayer.getState().running) {
                     StreamPlayer.stop();
                 }
 

@@ -14,13 +14,13 @@ public final class StationService {
 	public static int volume=100,maxVolume=100,minVolume=0, volumeStep=5;
 	
 	public static void volumeUp(){
-		if(StreamPlayer.getState().stopping && volume+volumeStep <= maxVolume){
+		if(StreamPlayer.getState().running && volume+volumeStep <= maxVolume){
 			volume+=volumeStep;
 			StreamPlayer.seek(volume);
 		}
 	}
 	public static void volumeDown(){
-		if(StreamPlayer.getState().stopping && volume-volumeStep >= minVolume){
+		if(StreamPlayer.getState().running && volume-volumeStep >= minVolume){
 			volume-=volumeStep;
 			StreamPlayer.seek(volume);
 		}

@@ -13,7 +13,7 @@ public static void reset()
   state = new PlaybackState();
   stream = null;
   url="";
-  state.setStopping( false );
+  state.setRunning( false );
   listener=null;
 }
 
@@ -22,7 +22,7 @@ public static void play (String url, StatusListener listener)
   StreamPlayer.listener = listener;
   StreamPlayer.url=url;
   
-  if (StreamPlayer.getState().stopping)
+  if (StreamPlayer.getState().running)
   {
     StreamPlayer.stop();
   }      
@@ -35,7 +35,7 @@ public static synchronized void stop ()
     stream.stop("");
   stream = null;
   state.setStatus("Остановлено");
-  state.setStopping(false);
+  state.setRunning(false);
   if( StreamPlayer.listener != null )
     StreamPlayer.listener.onPlayingChanged(false);
   System.gc();
@@ -47,13 +47,13 @@ public static PlaybackState getState()
 }
 public void run()
 {
-  if (!getState().stopping)
+  if (!getState().running)
   {
     if (PlayerSettings.isAutoStart())
       stream = new HttpRadioPlayer( this.url );
     else
       stream = new ListenerRadioPlayer( this.url );
-    state.setStopping(true);
+    state.setRunning(true);
     new Thread(stream).start();
   }
 }

@@ -27,7 +27,7 @@ public final class StreamReader extends Thread{
       while (true)
 	    {
         /* if stop flag is set, break fast! */
-	      if(!StreamPlayer.getState().stopping)
+	      if(!StreamPlayer.getState().running)
 		      return;
 	      if((read = input.read(buffer)) == -1)
 	      {

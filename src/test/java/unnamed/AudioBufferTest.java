@@ -19,7 +19,7 @@ public class AudioBufferTest {
         PlayerSettings.bitrate = 4000;
         PlayerSettings.bufferSize = 1000;
         StreamPlayer.reset();
-        StreamPlayer.getState().setStopping(true);
+        StreamPlayer.getState().setRunning(true);
         buffer = new AudioBuffer();
     }
 
@@ -58,7 +58,7 @@ public class AudioBufferTest {
 
         writer = CompletableFuture.supplyAsync(() -> buffer.write(bytes(0, 1000), 1000));
         Thread.sleep(300);
-        StreamPlayer.getState().setStopping(false);
+        StreamPlayer.getState().setRunning(false);
         assertEquals(-1, (int) writer.get());
         assertEquals(-1, buffer.write(bytes(0, 10), 10));
     }

@@ -103,7 +103,7 @@ public class DirectoryTest {
         assertEquals(picked.name, form.stationItem.getText());
         assertEquals(picked.url, form.urlItem.getText());
         form.commandAction(form.backCommand, form);
-        Emulator.waitFor("the list", () -> form.size() == 1 && form.get(0) == form.stationChoice && !StreamPlayer.getState().stopping);
+        Emulator.waitFor("the list", () -> form.size() == 1 && form.get(0) == form.stationChoice && !StreamPlayer.getState().running);
         addsToFavoritesAndPlays(() -> form.commandAction(form.addFavoriteCommand, form), picked.name);
     }
 

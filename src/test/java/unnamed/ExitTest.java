@@ -19,7 +19,7 @@ public class ExitTest {
         Player player = ((ListenerRadioPlayer) StreamPlayer.stream).player;
         Emulator.canvas.commandAction(Emulator.canvas.exitCommand, Emulator.canvas);
         assertEquals(Player.CLOSED, player.getState());
-        assertFalse(StreamPlayer.getState().stopping);
+        assertFalse(StreamPlayer.getState().running);
         assertFalse(Emulator.canvas.running);
         assertFalse(Info.running);
         assertFalse(AdManager.running);

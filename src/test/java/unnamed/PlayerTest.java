@@ -49,7 +49,7 @@ public class PlayerTest {
         Emulator.canvas.commandAction(Emulator.canvas.stopCommand, Emulator.canvas);
         assertEquals("Остановлено", status.last());
         assertFalse(Emulator.canvas.playing);
-        assertFalse(StreamPlayer.getState().stopping);
+        assertFalse(StreamPlayer.getState().running);
         assertEquals(Player.CLOSED, player.getState());
         Emulator.waitFor("the reader to end", () -> Emulator.threadsIn("StreamReader.run").isEmpty());
         int starts = SampledAudioPlayer.starts;
