@@ -11,8 +11,8 @@ private int chunkSize;
 
 public AudioBuffer ()
 {
-  data = new byte[PlayerSettings.getBitrate()];
-  chunkSize = PlayerSettings.getBufferSize();
+  data = new byte[PlayerSettings.getBufferSize()];
+  chunkSize = PlayerSettings.getPrefillSize();
 }
 
 /* adds length bytes, waiting for room while the buffer is full; -1 once playback is stopped */

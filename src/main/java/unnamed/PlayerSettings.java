@@ -11,16 +11,16 @@ public static byte seekStep;
 public static byte delay;
 
 public static int cacheSize;
+public static int prefillSize;
 public static int bufferSize;
-public static int bitrate;
 public static int viewMode;
 
 public static long timeout;
 public static long retryDelay;
 
-public static String lastQuery;
+public static String radioId;
 public static String lastStation;
-public static boolean autoStart;
+public static boolean singlePlayer;
 private static void resetDefaults() throws Exception {
 	RecordStore rs = RecordStore.openRecordStore("RADIO_RDS_STORE",
 			true);
@@ -36,9 +36,9 @@ private static void resetDefaults() throws Exception {
 		re.destroy();
 		rs.closeRecordStore();
 		
-		setBitrate(80000);
+		setBufferSize(80000);
 		setCacheSize(1024);
-		setBufferSize(40000);
+		setPrefillSize(40000);
 		setDelay((byte) 0);
 		setTimeout(500);
 		setRetryDelay(500);
@@ -48,10 +48,10 @@ private static void resetDefaults() throws Exception {
 		setLanguage("English");
 
 		setViewMode(1);
-		setLastQuery("");
+		setRadioId("");
 		setLastStation((Station) null);
 		setApiKey("-1");
-		setAutoStart(false);
+		setSinglePlayer(false);
 	}
 }
 public static void load () throws Exception {
@@ -63,11 +63,11 @@ public static void load () throws Exception {
 		byte[] data = re.nextRecord();
 		String tag = new String(data, "UTF-8");
 		if (tag.startsWith("B:")) {
-			bitrate = Integer.parseInt(tag.substring(2));
+			bufferSize = Integer.parseInt(tag.substring(2));
 		} else if (tag.startsWith("C:")) {
 			cacheSize = Integer.parseInt(tag.substring(2));
 		} else if (tag.startsWith("P:")) {
-			bufferSize = Integer.parseInt(tag.substring(2));
+			prefillSize = Integer.parseInt(tag.substring(2));
 		} else if (tag.startsWith("T:")) {
 			timeout = Long.parseLong(tag.substring(2));
 		} else if (tag.startsWith("D:")) {
@@ -85,7 +85,7 @@ public static void load () throws Exception {
 		} else if (tag.startsWith("V:")) {
 			viewMode = Integer.parseInt(tag.substring(2));
 		} else if (tag.startsWith("Q:")) {
-			lastQuery = tag.substring(2);
+			radioId = tag.substring(2);
 		} else if (tag.startsWith("A:")) {
 			lastStation = tag.substring(2);
 		} else if (tag.startsWith("K:")) {
@@ -93,29 +93,29 @@ public static void load () throws Exception {
 		} else if (tag.startsWith("W:")) {
 			String b = tag.substring(2);
 			if (b.startsWith("y")) {
-				autoStart = true;
+				singlePlayer = true;
 			} else {
-				autoStart = false;
+				singlePlayer = false;
 			}
 		}
 	}
 	re.destroy();
 	rs.closeRecordStore();
 }
-public static int getBitrate ()
-{
-  return bitrate;
-}
 public static int getBufferSize ()
 {
   return bufferSize;
 }
+public static int getPrefillSize ()
+{
+  return prefillSize;
+}
 public static long getRetryDelay() {
 	return retryDelay;
 }
-public static void setBitrate (int bitrate) throws Exception {
-	PlayerSettings.bitrate = bitrate;
-	writeTag("B:", String.valueOf(PlayerSettings.bitrate));
+public static void setBufferSize (int bufferSize) throws Exception {
+	PlayerSettings.bufferSize = bufferSize;
+	writeTag("B:", String.valueOf(PlayerSettings.bufferSize));
 }
 private static void setCacheSize (int cacheSize)
 {
@@ -127,9 +127,9 @@ private static void setCacheSize (int cacheSize)
   {
   }
 }
-public static void setBufferSize (int bufferSize) throws Exception {
-	PlayerSettings.bufferSize = bufferSize;
-	writeTag("P:", String.valueOf(PlayerSettings.bufferSize));
+public static void setPrefillSize (int prefillSize) throws Exception {
+	PlayerSettings.prefillSize = prefillSize;
+	writeTag("P:", String.valueOf(PlayerSettings.prefillSize));
 }
 private static void setTimeout (long timeout)
 {
@@ -220,16 +220,16 @@ private static void setViewMode (int viewMode)
 }
 
 
-public static String getLastQuery ()
+public static String getRadioId ()
 {
-  return lastQuery;
+  return radioId;
 }
-public static void setLastQuery (String lastQuery)
+public static void setRadioId (String radioId)
 {
   try
   {
-	writeTag("Q:", lastQuery);
-	PlayerSettings.lastQuery = lastQuery;
+	writeTag("Q:", radioId);
+	PlayerSettings.radioId = radioId;
   }catch (Exception e)
   {
   }
@@ -262,17 +262,17 @@ public static Station getLastStation ()
     return null;
   }
 }
-public static boolean isAutoStart()
+public static boolean isSinglePlayer()
 {
-  return autoStart;
+  return singlePlayer;
 }
-public static void setAutoStart (boolean autoStart) throws Exception{
-	if (autoStart) {
+public static void setSinglePlayer (boolean singlePlayer) throws Exception{
+	if (singlePlayer) {
 		writeTag("W:", "y");
 	} else {
 		writeTag("W:", "n");
 	}
-	PlayerSettings.autoStart = autoStart;
+	PlayerSettings.singlePlayer = singlePlayer;
 }
 private static void setApiKey (String apiKey)
 {

@@ -72,9 +72,9 @@ public final class SettingsForm extends Form implements CommandListener {
     }
 
     private void loadValues() {
-        bufferSizeField.setString(String.valueOf(PlayerSettings.getBitrate()));
-        prefillField.setString(String.valueOf(PlayerSettings.getBufferSize()));
-        playerTypeGroup.setSelectedIndex(0, PlayerSettings.isAutoStart());
+        bufferSizeField.setString(String.valueOf(PlayerSettings.getBufferSize()));
+        prefillField.setString(String.valueOf(PlayerSettings.getPrefillSize()));
+        playerTypeGroup.setSelectedIndex(0, PlayerSettings.isSinglePlayer());
     }
 
 
@@ -90,9 +90,9 @@ public final class SettingsForm extends Form implements CommandListener {
                     ObveVia.instance.setDisplayble(al, instance);
                     return;
                 }
-                PlayerSettings.setBitrate(bufSize);
-                PlayerSettings.setBufferSize( prefSize );
-                PlayerSettings.setAutoStart(playerTypeGroup.isSelected(0));
+                PlayerSettings.setBufferSize(bufSize);
+                PlayerSettings.setPrefillSize( prefSize );
+                PlayerSettings.setSinglePlayer(playerTypeGroup.isSelected(0));
 
                 // воспроизводим станцию по новым настройкам
                 if(StreamPlayer.getState().running) {

@@ -27,7 +27,7 @@ public final class StationService {
 	}
 
 	public static String initRadioId() {
-		PlayerSettings.setLastQuery("");
+		PlayerSettings.setRadioId("");
 		try{
 			AdManager.clearStore();
 		}catch (RecordStoreException e) {
@@ -40,7 +40,7 @@ public final class StationService {
 		String myVersion = "1.58";
 		String platform = "";
 		String imei = "";
-		String out = PlayerSettings.getLastQuery();
+		String out = PlayerSettings.getRadioId();
 		try {
 			Long.parseLong(out);
 		} catch (Exception e) {
@@ -70,7 +70,7 @@ public final class StationService {
 		String s = httpGet(url);
 		if (s == null) s = "8";
 		new StringBuffer().append("response = ").append(s).toString();
-		if (s.length() > 0) PlayerSettings.setLastQuery(s);
+		if (s.length() > 0) PlayerSettings.setRadioId(s);
 		return s;
 	}
 

@@ -49,7 +49,7 @@ public void run()
 {
   if (!getState().running)
   {
-    if (PlayerSettings.isAutoStart())
+    if (PlayerSettings.isSinglePlayer())
       stream = new HttpRadioPlayer( this.url );
     else
       stream = new ListenerRadioPlayer( this.url );

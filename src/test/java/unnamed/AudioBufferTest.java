@@ -16,8 +16,8 @@ public class AudioBufferTest {
 
     @Before
     public void playing() {
-        PlayerSettings.bitrate = 4000;
-        PlayerSettings.bufferSize = 1000;
+        PlayerSettings.bufferSize = 4000;
+        PlayerSettings.prefillSize = 1000;
         StreamPlayer.reset();
         StreamPlayer.getState().setRunning(true);
         buffer = new AudioBuffer();

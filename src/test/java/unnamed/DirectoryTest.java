@@ -153,12 +153,12 @@ public class DirectoryTest {
         Emulator.canvas.commandAction(Emulator.canvas.aboutCommand, Emulator.canvas);
         Emulator.waitFor("the ids", () -> Emulator.current() instanceof IdForm && ((IdForm) Emulator.current()).size() == 4);
         IdForm form = (IdForm) Emulator.current();
-        String id = PlayerSettings.getLastQuery();
+        String id = PlayerSettings.getRadioId();
         assertEquals("RBID=" + id, ((StringItem) form.get(1)).getText());
         assertEquals("SID=" + AdManager.smaatoId, ((StringItem) form.get(2)).getText());
         form.commandAction(form.renewCommand, form);
         Emulator.waitFor("a new id", () -> form.size() == 4 && !((StringItem) form.get(1)).getText().equals("RBID=" + id));
-        assertEquals("RBID=" + PlayerSettings.getLastQuery(), ((StringItem) form.get(1)).getText());
-        Long.parseLong(PlayerSettings.getLastQuery());
+        assertEquals("RBID=" + PlayerSettings.getRadioId(), ((StringItem) form.get(1)).getText());
+        Long.parseLong(PlayerSettings.getRadioId());
     }
 }

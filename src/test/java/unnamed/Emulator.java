@@ -43,7 +43,7 @@ public final class Emulator {
                 && ObveVia.instance.getDisplay().getCurrent() instanceof PlayerCanvas);
         canvas = (PlayerCanvas) ObveVia.instance.getDisplay().getCurrent();
         /* MicroEmulator closes a record store at its first close: let Info's first round keep the radio id alone */
-        waitFor("the radio id", () -> PlayerSettings.getLastQuery().length() > 0);
+        waitFor("the radio id", () -> PlayerSettings.getRadioId().length() > 0);
     }
 
     public static Displayable current() {

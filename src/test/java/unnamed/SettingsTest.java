@@ -34,9 +34,9 @@ public class SettingsTest {
     public void savedSettingsAreUsedByTheNextPlay() throws Exception {
         save("8000", "2000", true);
         PlayerSettings.load();
-        assertEquals(8000, PlayerSettings.getBitrate());
-        assertEquals(2000, PlayerSettings.getBufferSize());
-        assertTrue(PlayerSettings.isAutoStart());
+        assertEquals(8000, PlayerSettings.getBufferSize());
+        assertEquals(2000, PlayerSettings.getPrefillSize());
+        assertTrue(PlayerSettings.isSinglePlayer());
 
         int starts = SampledAudioPlayer.starts;
         Emulator.Texts status = PlayerTest.play(PlayerTest.ROCK);
@@ -56,17 +56,17 @@ public class SettingsTest {
 
     @Test
     public void tooSmallValuesWarnAndSaveNothing() throws Exception {
-        int bufferSize = PlayerSettings.getBitrate(), prefill = PlayerSettings.getBufferSize();
-        boolean singlePlayer = PlayerSettings.isAutoStart();
+        int bufferSize = PlayerSettings.getBufferSize(), prefill = PlayerSettings.getPrefillSize();
+        boolean singlePlayer = PlayerSettings.isSinglePlayer();
         save("1999", "40000", false);
         Emulator.waitFor("the warning", () -> Emulator.current() instanceof Alert);
         assertEquals("Неверные настройки", ((Alert) Emulator.current()).getTitle());
         Alert warning = (Alert) Emulator.current();
         save("80000", "999", !singlePlayer);
         PlayerSettings.load();
-        assertEquals(bufferSize, PlayerSettings.getBitrate());
-        assertEquals(prefill, PlayerSettings.getBufferSize());
-        assertEquals(singlePlayer, PlayerSettings.isAutoStart());
+        assertEquals(bufferSize, PlayerSettings.getBufferSize());
+        assertEquals(prefill, PlayerSettings.getPrefillSize());
+        assertEquals(singlePlayer, PlayerSettings.isSinglePlayer());
 
         /* once dismissed, the warning is not shown again: good values show the player screen, then Настройки the form */
         Emulator.waitFor("the second warning", () -> Emulator.current() instanceof Alert && Emulator.current() != warning);
