@@ -16,13 +16,13 @@ public final class StationService {
 	public static void volumeUp(){
 		if(StreamPlayer.getState().running && volume+volumeStep <= maxVolume){
 			volume+=volumeStep;
-			StreamPlayer.seek(volume);
+			StreamPlayer.setVolume(volume);
 		}
 	}
 	public static void volumeDown(){
 		if(StreamPlayer.getState().running && volume-volumeStep >= minVolume){
 			volume-=volumeStep;
-			StreamPlayer.seek(volume);
+			StreamPlayer.setVolume(volume);
 		}
 	}
 

@@ -57,7 +57,7 @@ public void run()
     new Thread(stream).start();
   }
 }
-public static synchronized void seek( int volume)
+public static synchronized void setVolume( int volume)
 {
   stream.setVolume(volume);
 }
