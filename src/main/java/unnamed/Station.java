@@ -34,9 +34,9 @@ public final class Station {
     public int bitrate;
 
     /**
-     * broadcasting port
+     * id of the station's record in the stations store
      */
-    public int port;
+    public int recordId;
 
     public final void setUrl(String url) {
         this.url = normalizeUrl(url);
@@ -53,8 +53,8 @@ public final class Station {
     /**
      * should be in the form (name \n url \n genre \n bitrate)
      */
-    public Station(String source, int port) {
-        this.port = port;
+    public Station(String source, int recordId) {
+        this.recordId = recordId;
         int markPos;
         markPos = source.indexOf('\n');
         this.name = source.substring(0,markPos);

@@ -55,8 +55,8 @@ public final class StationStore {
     RecordEnumeration re = store.enumerateRecords(null, null, false);
 	int index=0;
     while(re.hasNextElement()){
-      int port = re.nextRecordId();
-      stations[index] = new Station(new String(store.getRecord(port)), port);
+      int recordId = re.nextRecordId();
+      stations[index] = new Station(new String(store.getRecord(recordId)), recordId);
 		/* check if it index assignment needed for initialization */
 		if(lastStation != null)
 		{
@@ -99,7 +99,7 @@ public final class StationStore {
 	  PlayerSettings.getLastStation().toString();
 	  /* get the stations store */
 	  store = RecordStore.openRecordStore(storeName, false);
-	  store.deleteRecord(site.port);
+	  store.deleteRecord(site.recordId);
 	  store.closeRecordStore();
 
 	  /* in case we are deleting current station */
@@ -116,9 +116,9 @@ public final class StationStore {
   
   public static int addStation(Station site) throws RecordStoreException
   {
-	String siteName = site.toString();
+	String record = site.toString();
 	/* prepare to be placed in store */
-	byte[] siteBytes = siteName.getBytes();
+	byte[] siteBytes = record.getBytes();
 
 	/* open the stations store */
 	store = RecordStore.openRecordStore(storeName, false);
@@ -131,7 +131,7 @@ public final class StationStore {
 	store.closeRecordStore();
 
 	/* assign the db-unique station id */
-	site.port = id;
+	site.recordId = id;
 	currentIndex++;
 
 	return id;
