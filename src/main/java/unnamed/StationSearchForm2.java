@@ -37,7 +37,7 @@ public final class StationSearchForm2 extends Form implements CommandListener, S
     private static StationSearchForm2 instance;
 
 
-    public static StationSearchForm2 show(String query, String genre) {
+    public static StationSearchForm2 show(String genre, String query) {
         if (instance == null) {
             instance = new StationSearchForm2("Поиск станций");
 
@@ -103,7 +103,7 @@ public final class StationSearchForm2 extends Form implements CommandListener, S
 
     private void loadStations() {
         try {
-            stations = StationService.searchStations(searchQuery, searchGenre, page);
+            stations = StationService.searchStations(searchGenre, searchQuery, page);
             stationList.deleteAll();
 
             for (int i = 0; i < stations.size(); i++) {
