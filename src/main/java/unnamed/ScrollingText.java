@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollingText implements Visualizer {
     public String text;
-    public int maxWidth;
-    public int maxHeight;
-    public int scaledWidth;
-    public int scaledHeight;
+    public int x;
+    public int y;
+    public int drawX;
+    public int drawY;
     public int color;
     public boolean visible;
     public int scrollPos, charsPerView;
 
-    public ScrollingText(String text, int w, int h, boolean visible , int color) {
-        this.maxWidth = w;
-        this.maxHeight = h;
+    public ScrollingText(String text, int x, int y, boolean visible , int color) {
+        this.x = x;
+        this.y = y;
         this.text = text;
         this.visible = visible;
         this.color = color;
@@ -25,18 +25,18 @@ public final class ScrollingText implements Visualizer {
         this.visible = enabled;
     }
 
-    public final void setScale(double w, double h) {
-        if (h <= 1) {
-            scaledWidth = maxWidth;            
+    public final void setScale(double scaleH, double scaleW) {
+        if (scaleW <= 1) {
+            drawX = x;            
         } else {
-            scaledWidth = (int) (((double) maxWidth) / ((double) h));
+            drawX = (int) (x / scaleW);
         }
-        if (w <= 1) {
-            scaledHeight = maxHeight;        
+        if (scaleH <= 1) {
+            drawY = y;        
         } else {
-            scaledHeight = (int) (((double) maxHeight) / ((double) w));
+            drawY = (int) (y / scaleH);
         }        
-        charsPerView=(int) (34 / h);
+        charsPerView=(int) (34 / scaleW);
     }
 
     public final void paint(Graphics g) {
@@ -49,7 +49,7 @@ public final class ScrollingText implements Visualizer {
                 if(end > text.length() ) end=text.length();                
                 tmp= text.substring(scrollPos,end);
             }
-            g.drawString(tmp, scaledWidth, scaledHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString(tmp, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             g.setColor(oldColor);
         }
     }

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public interface Visualizer {
-    void setScale(double scalex, double scaley);
+    void setScale(double scaleH, double scaleW);
 
     void paint(Graphics g);
 
 
     void setText(String text);
 
-    void setEnabled(boolean recording);
+    void setEnabled(boolean enabled);
 
     void clear();
 
