@@ -87,7 +87,7 @@ public final class SettingsForm extends Form implements CommandListener {
                 if (bufSize < 2000 || prefSize < 1000) {
                     final Alert al = new Alert("Неверные настройки",
                             "Буфер должен быть > 2000, подкачка >1000 ",null, AlertType.WARNING);
-                    ObveVia.instance.setDisplayble(al, instance);
+                    ObveVia.instance.setDisplayable(al, instance);
                     return;
                 }
                 PlayerSettings.setBufferSize(bufSize);

@@ -114,7 +114,7 @@ public class ObveVia extends MIDlet implements CommandListener, Runnable
 	}
 
 	/* switches display to given displayable */
-	public void setDisplayble(Alert alert, Displayable dsbl)
+	public void setDisplayable(Alert alert, Displayable dsbl)
 	{
 		this.alert = alert;
 		alternateDisplayable = dsbl;
