@@ -62,7 +62,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 	public Command exitCommand;
 	public Command testCommand;
 	public Command settingsCommand;
-	public Command separatorCommand;
+	public Command messageCommand;
 	public Command browserCommand;
 	public Command pendingCommand;
 
@@ -79,7 +79,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 		aboutCommand = new Command("О проге", Command.SCREEN, 700);
 		exitCommand = new Command("Выход", Command.EXIT, 900);
 		settingsCommand = new Command("Настройки", Command.EXIT, 800);
-		separatorCommand = new Command("---", Command.SCREEN, 650);
+		messageCommand = new Command("---", Command.SCREEN, 650);
 		browserCommand = new Command("----", Command.SCREEN, 100);
 
 		instance.addCommand(playCommand);
@@ -93,7 +93,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 		instance.addCommand(aboutCommand);
 		instance.addCommand(exitCommand);
 		instance.addCommand(settingsCommand);
-		instance.addCommand(separatorCommand);
+		instance.addCommand(messageCommand);
 		instance.addCommand(browserCommand);
 
 		instance.setCommandListener(this);
@@ -362,7 +362,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 		{
 			ObveVia.instance.setDisplayable(SettingsForm.getInstance());
 		}
-		else if(c.equals(separatorCommand))
+		else if(c.equals(messageCommand))
 		{
 			try
 			{

@@ -37,7 +37,7 @@ public class StartTest {
     public void infoMessageIsShownOnThePlayerScreen() throws Exception {
         Emulator.waitFor("the info message", () -> Info.loadMessage().length() > 0);
         Emulator.Texts message = Emulator.Texts.on("10");
-        Emulator.canvas.commandAction(Emulator.canvas.separatorCommand, Emulator.canvas);
+        Emulator.canvas.commandAction(Emulator.canvas.messageCommand, Emulator.canvas);
         assertEquals("     Welcome to obveVia! New local stations every week.   ", message.last());
         javax.microedition.rms.RecordStore.deleteRecordStore("RB_INFO_STORE");
         assertEquals("", Info.loadMessage());
