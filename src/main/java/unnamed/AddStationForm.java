@@ -82,7 +82,7 @@ public void commandAction (Command command, Displayable displayable)
   }
 }
 private static AddStationForm instance;
-public void onPlayingChanged (boolean ok) { }
+public void onPlayingChanged (boolean playing) { }
 public void onStatus (String msg)
 {
   statusItem.setText(msg);
@@ -109,9 +109,9 @@ public void run ()
 		    if (StreamPlayer.getState().running){
 		    	StreamPlayer.stop();
 		    }
-		    Station sm = new Station(urlField.getString());
-		    StationStore.addStation(sm);
-		    StationService.reportStation(sm.url);
+		    Station station = new Station(urlField.getString());
+		    StationStore.addStation(station);
+		    StationService.reportStation(station.url);
 		}catch (Exception e)
 		{
 		    e.printStackTrace();

@@ -81,8 +81,8 @@ public final class DiagnosticForm extends Form implements CommandListener, Statu
         new Thread(instance).start();
     }
 
-    private DiagnosticForm(String s) {
-        super(s);
+    private DiagnosticForm(String title) {
+        super(title);
     }
 
     private void initCommands() {
@@ -116,7 +116,7 @@ public final class DiagnosticForm extends Form implements CommandListener, Statu
     }
 
     // не используем
-    public final void onPlayingChanged(boolean b) {    }
+    public final void onPlayingChanged(boolean playing) {    }
 
     // не используем
     public final void onStatus(String message) { }
@@ -125,7 +125,7 @@ public final class DiagnosticForm extends Form implements CommandListener, Statu
      * Диагностика производится в фоновом режиме
      */
     public final void run() {
-        String s = "";
+        String protocols = "";
 // MIDP
         String version = System.getProperty("microedition.profiles");
         if(version == null) {
@@ -150,22 +150,22 @@ public final class DiagnosticForm extends Form implements CommandListener, Statu
         if(transport == null) {
             version = "N/A";
         } else {
-            s = " ";
+            protocols = " ";
             for( int i=0; i<transport.length; i++ )
-                s += transport[i] + ",";
-                version = s.substring(0,s.length() - 1);
+                protocols += transport[i] + ",";
+                version = protocols.substring(0,protocols.length() - 1);
         }
         mp3Item.setText(version);
 
 // test Http access         
-        Station s2 = null;
+        Station station = null;
         try {
-            s2 = new Station("sc1.abacast.com:8090");
+            station = new Station("sc1.abacast.com:8090");
         } catch (Exception ex) {
             version =  "Error : " + ex.getMessage();
         }
-        if(s2 != null) {
-            version = s2.name;
+        if(station != null) {
+            version = station.name;
         }
         httpItem.setText(version);
         

@@ -29,8 +29,8 @@ public final class IdForm extends Form implements CommandListener, Runnable {
         return instance;
     }
 
-    private IdForm(String t) {
-        super(t);
+    private IdForm(String title) {
+        super(title);
     }
 
     private void initCommands() {

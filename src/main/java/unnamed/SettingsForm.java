@@ -47,8 +47,8 @@ public final class SettingsForm extends Form implements CommandListener {
         return instance;
     }
 
-    private SettingsForm(String s) {
-        super(s);
+    private SettingsForm(String title) {
+        super(title);
     }
 
     private void initCommands() {

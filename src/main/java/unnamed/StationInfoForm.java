@@ -62,8 +62,8 @@ public final class StationInfoForm extends Form implements CommandListener{
         bitrateItem.setText(String.valueOf(station.bitrate));
     }
 
-    private StationInfoForm(String s) {
-        super(s);
+    private StationInfoForm(String title) {
+        super(title);
     }
 
     private void initCommands() {

@@ -61,8 +61,8 @@ import javax.microedition.lcdui.StringItem;
             bitrateItem.setText("");
         }
 
-        private StationSearchForm(String arg0) {
-            super(arg0);            
+        private StationSearchForm(String title) {
+            super(title);            
             
         }
 

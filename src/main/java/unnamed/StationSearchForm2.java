@@ -62,14 +62,14 @@ public final class StationSearchForm2 extends Form implements CommandListener, S
         instance.removeCommands();
         instance.addMainCommands();
 
-        Gauge ga = new Gauge("Подключение...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
-        ga.setLayout(ImageItem.LAYOUT_CENTER);
+        Gauge gauge = new Gauge("Подключение...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+        gauge.setLayout(ImageItem.LAYOUT_CENTER);
 
-        int gi = instance.append(ga);
+        int gaugeIndex = instance.append(gauge);
 
         loadStations();
 
-        instance.delete(gi);
+        instance.delete(gaugeIndex);
         if (stations.size() == 0) {
             instance.removeCommand(playCommand);
             instance.removeCommand(nextCommand);

@@ -130,9 +130,9 @@ public final class StationService {
 		return result;
 	}
 
-	public static void reportStation(String div) {
+	public static void reportStation(String link) {
 		String report = "http://www.stations.example/search_links/app-functions/reportStation.php?id=" + fetchRadioId();
-		report = new StringBuffer().append(report).append("&Link=").append(div).toString();
+		report = new StringBuffer().append(report).append("&Link=").append(link).toString();
 		new StringBuffer().append("calling ").append(report).toString();
 		httpGet(report);
 
@@ -212,24 +212,24 @@ public final class StationService {
 		javax.microedition.io.HttpConnection c = null;
 		InputStream is = null;
 
-		Image jpg = null;
+		Image image = null;
 		try {
 			c = openConnection(url);
 			if (c == null) return null;
 			is = c.openInputStream();
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int ch;
 			while ((ch = is.read()) != -1) {
-				bais.write(ch);
+				baos.write(ch);
 
 			}
-			byte[] jpeg = bais.toByteArray();
-			jpg = Image.createImage(jpeg, 0, jpeg.length);
-			new StringBuffer().append("here is the jpg. w=").append(jpg.getWidth()).append(", h=").append(jpg.getHeight()).toString();
+			byte[] bytes = baos.toByteArray();
+			image = Image.createImage(bytes, 0, bytes.length);
+			new StringBuffer().append("here is the jpg. w=").append(image.getWidth()).append(", h=").append(image.getHeight()).toString();
 			is.close();
 			c.close();
 		} catch (Exception e) {
-			jpg = null;
+			image = null;
 			try {
 				if (is != null) is.close();
 				is = null;
@@ -243,7 +243,7 @@ public final class StationService {
 				// ignore
 			}
 		}		
-		return jpg;
+		return image;
 	}
 
 	public static String httpGet(String url) {
@@ -255,13 +255,13 @@ public final class StationService {
 			c = openConnection(url);
 			if (c == null) return null;
 			is = c.openInputStream();
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int ch;
 			while ((ch = is.read()) != -1) {
-				bais.write(ch);
+				baos.write(ch);
 
 			}
-			byte[] data = bais.toByteArray();
+			byte[] data = baos.toByteArray();
 			result = new String(data, 0, data.length, "ISO-8859-1");
 			is.close();
 			c.close();
@@ -311,10 +311,10 @@ public final class StationService {
 		int i = 0, j = 0, k = 0;
 		do {
 			j = s.indexOf("<br>", i);
-			String arg1 = null;
+			String item = null;
 			if (j > i) {
-				arg1 = s.substring(i, j);
-				vRet.addElement(arg1);
+				item = s.substring(i, j);
+				vRet.addElement(item);
 			} else {
 				if (i < s.length()) {
 					//last try
@@ -358,10 +358,10 @@ public final class StationService {
 		int i = 0, j = 0, k = 0;
 		do {
 			j = s.indexOf(del, i);
-			String arg1 = null;
+			String item = null;
 			if (j > i) {
-				arg1 = s.substring(i, j);
-				vRet.addElement(arg1);
+				item = s.substring(i, j);
+				vRet.addElement(item);
 			} else {
 				if (i < s.length()) {
 					//last try
