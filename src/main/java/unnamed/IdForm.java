@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Form;
  *
  */
 public final class IdForm extends Form implements CommandListener, Runnable {
-    public javax.microedition.lcdui.Command okCommand;
-    public javax.microedition.lcdui.Command renewCommand;
-    public javax.microedition.lcdui.Command pendingCommand;
+    public Command okCommand;
+    public Command renewCommand;
+    public Command pendingCommand;
 
     public String radioId;
     private static IdForm instance;
@@ -46,8 +46,8 @@ public final class IdForm extends Form implements CommandListener, Runnable {
         if (radioId.length() < 1) radioId = "not set";
         instance.deleteAll();
         instance.append("");
-        instance.append(new StringBuffer().append("RBID=").append(radioId).append("").toString());
-        instance.append(new StringBuffer().append("SID=").append(AdManager.smaatoId).append("").toString());
+        instance.append(new StringBuffer().append("RBID=").append(radioId).toString());
+        instance.append(new StringBuffer().append("SID=").append(AdManager.smaatoId).toString());
         instance.append("");
 
     }

@@ -77,8 +77,8 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
         request = new StringBuffer().append(request).append("Accept: */*\r\n").toString();
         request = new StringBuffer().append(request).append("icy-metadata: 0\r\n").toString();
         request = new StringBuffer().append(request).append("\r\n").toString();
-        connection = (SocketConnection)Connector.open(new StringBuffer().append("socket://").append(parser.host).append(":").append(parser.port).append("").toString());
-        connection.setSocketOption((byte)2, 15);
+        connection = (SocketConnection)Connector.open(new StringBuffer().append("socket://").append(parser.host).append(":").append(parser.port).toString());
+        connection.setSocketOption(SocketConnection.KEEPALIVE, 15);
         output = connection.openOutputStream();
         byte payload[] = request.getBytes();
         for (int index = 0; index < payload.length; index++)

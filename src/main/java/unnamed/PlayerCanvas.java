@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Item;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 
 public final class PlayerCanvas extends Canvas implements Runnable, CommandListener, StatusListener
@@ -298,7 +297,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 					{
 						try
 						{
-							((MIDlet)ObveVia.instance).platformRequest(AdManager.clickUrl);
+							ObveVia.instance.platformRequest(AdManager.clickUrl);
 							setText("10", "     браузер должен быть открытым   ");
 						}
 						catch(Exception e)

@@ -49,7 +49,7 @@ private static void resetDefaults() throws Exception {
 
 		setViewMode(1);
 		setRadioId("");
-		setLastStation((Station) null);
+		setLastStation(null);
 		setApiKey("-1");
 		setSinglePlayer(false);
 	}

@@ -50,7 +50,7 @@ private void buildItems ()
 {
 	
   genreChoice = new ChoiceGroup ("Жанры :", ChoiceGroup.EXCLUSIVE);
-  searchField = new TextField ("Поиск : ", "", 50, 0);
+  searchField = new TextField ("Поиск : ", "", 50, TextField.ANY);
 
   this.append("");
   this.append(searchField);

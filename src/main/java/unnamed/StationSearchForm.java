@@ -20,8 +20,8 @@ import javax.microedition.lcdui.StringItem;
      *
      */
     public final class StationSearchForm extends Form implements CommandListener, StatusListener, Runnable {
-        public javax.microedition.lcdui.Command cancelCommand;
-        public javax.microedition.lcdui.Command listenCommand,backCommand,addFavoriteCommand;;
+        public Command cancelCommand;
+        public Command listenCommand,backCommand,addFavoriteCommand;
         public Command pendingCommand = null;
         
         public ChoiceGroup stationChoice;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.obvevia.player.ObveVia;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +39,6 @@ public final class StationService {
 	}
 
 	public static String fetchRadioId() {
-		String myVersion = "1.58";
 		String platform = "";
 		String imei = "";
 		String out = PlayerSettings.getRadioId();
@@ -65,7 +66,7 @@ public final class StationService {
 		String qs = new StringBuffer().append(platform).append("!").append(imei).toString();
 		qs = removeSpaces(qs);
 		new StringBuffer().append("imei = ").append(qs).toString();
-		url = new StringBuffer().append(url).append("imei=").append(qs).append("&version=").append(myVersion).toString();
+		url = new StringBuffer().append(url).append("imei=").append(qs).append("&version=").append(ObveVia.appVersion).toString();
 		new StringBuffer().append("calling ").append(url).toString();
 		String s = httpGet(url);
 		if (s == null) s = "8";
@@ -164,7 +165,7 @@ public final class StationService {
 					} else {
 						buffer.append("%");
 						if (c <= 0x0f) buffer.append("0");
-						buffer.append(Integer.toHexString((int) c));						
+						buffer.append(Integer.toHexString(c));						
 					}
 				}
 			} catch (Exception e) {

@@ -79,7 +79,7 @@ public final class StationStore {
 	if (stations.length < 1) 
 	{
 		currentIndex = -1;
-		PlayerSettings.setLastStation((Station)null);
+		PlayerSettings.setLastStation(null);
 	}
 	else if(currentIndex == -1)
 	{

@@ -102,7 +102,7 @@ public class ObveVia extends MIDlet implements CommandListener, Runnable
 
 	public void destroyApp(boolean unconditional)
 	{
-		if(unconditional == true)
+		if(unconditional)
 		{
 			StationService.resetState();
 		}
