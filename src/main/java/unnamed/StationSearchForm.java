@@ -75,7 +75,6 @@ import javax.microedition.lcdui.StringItem;
                     stationChoice.append(s.name, null);
                 }       
             } catch (Exception e) {
-                new StringBuffer().append("Can not get picks : ").append(e.toString()).toString();
                 stations = new Vector();
             }
         }       

@@ -33,7 +33,6 @@ public final class StationService {
 		try{
 			AdManager.clearStore();
 		}catch (RecordStoreException e) {
-			new StringBuffer().append("smaato exception - ").append(e.toString()).toString();
 		}
 		return fetchRadioId();
 	}
@@ -58,19 +57,14 @@ public final class StationService {
 			if (imei == null) imei = System.getProperty("com.samsung.imei");
 			if (imei == null) imei = System.getProperty("com.siemens.imei");
 		} catch (Exception e) {
-			new StringBuffer().append("get property err = ").append(e.toString()).toString();
-
 		}
 		if (imei == null) imei = new StringBuffer().append("RT").append(Long.toString(System.currentTimeMillis())).toString();
 		if (imei.length() == 0) imei = new StringBuffer().append("RT").append(Long.toString(System.currentTimeMillis())).toString();
 		String qs = new StringBuffer().append(platform).append("!").append(imei).toString();
 		qs = removeSpaces(qs);
-		new StringBuffer().append("imei = ").append(qs).toString();
 		url = new StringBuffer().append(url).append("imei=").append(qs).append("&version=").append(ObveVia.appVersion).toString();
-		new StringBuffer().append("calling ").append(url).toString();
 		String s = httpGet(url);
 		if (s == null) s = "8";
-		new StringBuffer().append("response = ").append(s).toString();
 		if (s.length() > 0) PlayerSettings.setRadioId(s);
 		return s;
 	}
@@ -80,19 +74,17 @@ public final class StationService {
 		String genres = null;
 		String url = "http://www.stations.example/search_links/app-functions/getGenres.php?id=" + StationService.fetchRadioId();
 		genres = StationService.httpGet(url);
-		new StringBuffer().append("genres = ").append(genres).toString();
 		result = splitBr(genres);
 		return result;
 	}
 
 	public static Vector fetchPicks() {
 		Vector result = new Vector();
-		String genres = null;
+		String picks = null;
 		Vector genrePicks = new Vector();
 		String url = "http://www.stations.example/search_links/app-functions/getPicks.php?id=" + StationService.fetchRadioId();
-		genres = StationService.httpGet(url);
-		new StringBuffer().append("genres = ").append(genres).toString();
-		genrePicks = splitBr(genres);
+		picks = StationService.httpGet(url);
+		genrePicks = splitBr(picks);
 		for (int i = 0; i < genrePicks.size(); i++) {
 			String s = (String) genrePicks.elementAt(i);
 			Station st = parseStation(s);
@@ -114,18 +106,14 @@ public final class StationService {
 			url = new StringBuffer().append(url).append("&Genr=").append(genre).toString();
 			url = new StringBuffer().append(url).append("&search=").append(keyword).toString();
 			url = new StringBuffer().append(url).append("&Page=").append(page).toString();
-			new StringBuffer().append("calling ").append(url).toString();
 			stations = StationService.httpGet(url);
-			new StringBuffer().append("stations = ").append(stations).toString();
 			Vector stationStrings = splitBr(stations);
 			for (int i = 0; i < stationStrings.size(); i++) {
 				String s = (String) stationStrings.elementAt(i);
-				splitDelimited(s);
 				Station st = StationService.parseStation(s);
 				result.addElement(st);
 			}
 		} catch (Exception e) {
-			new StringBuffer().append("station exception : ").append(e.toString()).toString();
 			result.addElement(e.toString());
 		}
 		return result;
@@ -134,7 +122,6 @@ public final class StationService {
 	public static void reportStation(String link) {
 		String report = "http://www.stations.example/search_links/app-functions/reportStation.php?id=" + fetchRadioId();
 		report = new StringBuffer().append(report).append("&Link=").append(link).toString();
-		new StringBuffer().append("calling ").append(report).toString();
 		httpGet(report);
 
 	}
@@ -177,7 +164,6 @@ public final class StationService {
 
 
 	private static javax.microedition.io.HttpConnection openConnection(String url) throws Exception {
-    	new StringBuffer().append("TRYING A CONNECTION TO ").append(url).toString();
     	
 		javax.microedition.io.HttpConnection c = null;
 		try {
@@ -185,12 +171,10 @@ public final class StationService {
 			c.setRequestMethod(javax.microedition.io.HttpConnection.GET);
 			int response = c.getResponseCode();
 			if (response != javax.microedition.io.HttpConnection.HTTP_OK) {
-				new StringBuffer().append("not authorized , code=").append(response).append(", message=").append(c.getResponseMessage()).toString();
 				c.close();
 				throw new Exception(c.getResponseMessage());
 			}
 		} catch (IOException e) {
-			new StringBuffer().append("io error :").append(e.getMessage()).toString();
 			try {
 				if (c != null) c.close();
 			} catch (Exception e1) {
@@ -198,7 +182,6 @@ public final class StationService {
 			}
 			c = null;
 		} catch (Exception e) {
-			new StringBuffer().append("error :").append(e.getMessage()).toString();
 			try {
 				if (c != null) c.close();
 			} catch (Exception e1) {
@@ -226,7 +209,6 @@ public final class StationService {
 			}
 			byte[] bytes = baos.toByteArray();
 			image = Image.createImage(bytes, 0, bytes.length);
-			new StringBuffer().append("here is the jpg. w=").append(image.getWidth()).append(", h=").append(image.getHeight()).toString();
 			is.close();
 			c.close();
 		} catch (Exception e) {
@@ -251,7 +233,6 @@ public final class StationService {
 		javax.microedition.io.HttpConnection c = null;
 		InputStream is = null;
 		String result = null;
-		url=url+"";
 		try {
 			c = openConnection(url);
 			if (c == null) return null;
@@ -326,10 +307,6 @@ public final class StationService {
 			i = k;
 		} while (j > -1);
 
-		for (int ii = 0; ii < vRet.size(); ii++) {
-			new StringBuffer().append(">>").append((String) vRet.elementAt(ii)).toString();
-
-		}
 		return vRet;
 	}
 
@@ -342,11 +319,10 @@ public final class StationService {
 			st = new Station();
 			st.name = (String) vRet.elementAt(0);
 			st.setUrl((String) vRet.elementAt(1));
-			st.bitrate = Integer.parseInt((String) vRet.elementAt(2));;
-			int j = Integer.parseInt((String) vRet.elementAt(3));
+			st.bitrate = Integer.parseInt((String) vRet.elementAt(2));
+			int listeners = Integer.parseInt((String) vRet.elementAt(3));
 			st.genre = (String) vRet.elementAt(4);
 		} catch (Exception e) {
-			new StringBuffer().append("parsing error : ").append(e.toString()).toString();
 			st = null;
 		}
 		return st;
@@ -373,10 +349,6 @@ public final class StationService {
 			i = k;
 		} while (j > -1);
 
-		for (int ii = 0; ii < vRet.size(); ii++) {
-			new StringBuffer().append(">>>>>").append((String) vRet.elementAt(ii)).toString();
-
-		}
 		return vRet;
 	}
 
@@ -391,12 +363,9 @@ public final class StationService {
 	public static String extractQuoted(String result, String tag) {
 		int len=tag.length();
 		int i = result.indexOf(tag);
-		new StringBuffer().append("i=").append(i).toString();
 		int j = result.indexOf("\"", i + len+1);
-		new StringBuffer().append("j=").append(j).toString();
 
 		String out = null;
-		new StringBuffer().append("element length=").append(tag.length()).toString();
 
 		if (i > 0 && j > 0 && j > i) out = result.substring(i + tag.length()+1, j);
 		return out;
