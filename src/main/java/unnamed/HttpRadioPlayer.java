@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Date;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
@@ -35,10 +34,6 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
 
     public void run() {
         try {
-            String version = "hungary version";
-            StringBuffer buffer = new StringBuffer();
-            buffer.append(new Date().toString());
-            buffer.append(version);
             connect();
         } catch (SecurityException e) {
             logError("security :", e);
@@ -50,19 +45,12 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
             StreamPlayer.getState().setStatus("   Неверный URL станции :" + e.getMessage() + "   ");
         } catch (Exception e) {
             try {
-                StringBuffer buffer = new StringBuffer();
-                buffer.append("final:");
-                buffer.append(e.toString());
                 if (StreamPlayer.stream != this)
                     return;
                 StreamPlayer.stop();
                 if (!e.getMessage().equals("null"))
                     StreamPlayer.getState().setStatus("   Ошибка подключения : " + e.getMessage() + "   ");
-            } catch (Exception e1) {
-                StringBuffer buffer1 = new StringBuffer();
-                buffer1.append("?????==================???? >> ");
-                buffer1.append(e1.toString());
-            }
+            } catch (Exception e1) {}
         }
     }
 
@@ -91,10 +79,6 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
         ByteArrayInputStream source = null;
         while (source == null && StreamPlayer.getState().running)
             if ((source = audioBuffer.read()) == null) {
-                StringBuffer message = new StringBuffer();
-                message.append("Буферизация ");
-                message.append(audioBuffer.getFillPercent());
-                message.append("%");
                 StreamPlayer.getState().setStatus(new StringBuffer().append("Буферизация ").append(audioBuffer.getFillPercent()).append("%").toString());
             }
         if (source == null)
@@ -116,10 +100,6 @@ public final class HttpRadioPlayer implements Runnable, RadioPlayer {
         streamInfo = streamHeaders.getName();
         String server = streamHeaders.getServer();
         if (!server.startsWith("OK")) {
-            StringBuffer message = new StringBuffer();
-            message.append("   попробуйте другую станцию, эта временно недоступна : ");
-            message.append(server);
-            message.append("");
             throw new Exception(new StringBuffer().append("Станция недоступна :").append(server).toString());
         }
         StreamReader streamReader = new StreamReader(inputStream, audioBuffer, PlayerSettings.cacheSize);

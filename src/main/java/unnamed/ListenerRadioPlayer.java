@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Date;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
@@ -36,10 +35,6 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
 
     public void run() {
         try {
-            String version = "hungary version";
-            StringBuffer buffer = new StringBuffer();
-            buffer.append(new Date().toString());
-            buffer.append(version);
             connect();
         } catch (SecurityException e) {
             logError("security :", e);
@@ -55,17 +50,10 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
             System.gc();
         } catch (Exception e) {
             try {
-                StringBuffer buffer = new StringBuffer();
-                buffer.append("final:");
-                buffer.append(e.toString());
                 StreamPlayer.stop();
                 if (!e.getMessage().equals("null"))
                     StreamPlayer.getState().setStatus("   Ошибка подключения : " + e.getMessage() + "   ");
-            } catch (Exception e1) {
-                StringBuffer buffer1 = new StringBuffer();
-                buffer1.append("?????==================???? >> ");
-                buffer1.append(e1.toString());
-            }
+            } catch (Exception e1) {}
         }
     }
 
@@ -141,10 +129,6 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
 
         while (source == null && StreamPlayer.getState().running)
             if ((source = audioBuffer.read()) == null) {
-                StringBuffer message = new StringBuffer();
-                message.append("Буферизация ");
-                message.append(audioBuffer.getFillPercent());
-                message.append("%");
                 StreamPlayer.getState().setStatus(new StringBuffer().append("Буферизация ").append(audioBuffer.getFillPercent()).append("%").toString());
             }
 
@@ -222,9 +206,6 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
         StreamPlayer.getState().setStatus("Буферизация...");
         startBuffering();
 
-        StringBuffer b = new StringBuffer();
-        b.append("playing ");
-        b.append(streamInfo);
         StreamPlayer.getState().setStatus("Воспроизведение...");
 
         startPlayer(player);
@@ -244,9 +225,6 @@ public final class ListenerRadioPlayer implements Runnable, PlayerListener, Radi
         try {
             player.close();
         } catch (Exception e) {
-            StringBuffer b = new StringBuffer();
-            b.append("killing error = ");
-            b.append(e.toString());
         }
     }
 
