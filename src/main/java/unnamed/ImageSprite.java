@@ -86,8 +86,7 @@ public final class ImageSprite implements Visualizer
 			}
 		}
 
-		Image temp = Image.createImage(newImage);
-		return temp;
+		return Image.createImage(newImage);
 	}
 
 	public final void paint(Graphics g)

@@ -108,8 +108,8 @@ public final class Station {
         /*
          * The station headers need parsing...
          */
-        StreamHeaders headers;
-        (headers = new StreamHeaders()).readHeaders(in);
+        StreamHeaders headers = new StreamHeaders();
+        headers.readHeaders(in);
 
         in.close();
         con.close();
@@ -118,7 +118,6 @@ public final class Station {
         this.name = headers.getName();
 
         this.bitrate = headers.bitrate;
-        headers.getServer();
         this.url = url;
     }
 

@@ -113,9 +113,6 @@ public final class StationSearchForm2 extends Form implements CommandListener, S
 
             stationList.setFitPolicy(Choice.TEXT_WRAP_ON);
         } catch (Exception e) {
-            StringBuffer sb = new StringBuffer();
-            sb.append("Невозможно получить станции : ");
-            sb.append(e.toString());
             stations = new Vector();
         }
     }
@@ -197,10 +194,6 @@ public final class StationSearchForm2 extends Form implements CommandListener, S
             StreamPlayer.stop();
             showListItems();
         } else if (pendingCommand.equals(nextCommand) && stations.size() > 0) {
-            StringBuffer sb = new StringBuffer();
-            sb.append("NEXT -> size=");
-            sb.append(stations.size());
-
             page++;
             stations.removeAllElements();
             refresh();

@@ -22,7 +22,6 @@ public final class StreamReader extends Thread{
     try
     {
       int read;
-      int written;
 
       while (true)
 	    {
@@ -34,7 +33,7 @@ public final class StreamReader extends Thread{
 	        break;
 	      }
 	      
-	      if ((written = sink.write(buffer, read)) == -1)
+	      if (sink.write(buffer, read) == -1)
 	      	break;
 	    }
     }
