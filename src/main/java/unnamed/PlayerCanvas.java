@@ -84,7 +84,6 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 		instance.addCommand(playCommand);
 		instance.addCommand(stopCommand);
 		instance.addCommand(favoritesCommand);
-		instance.addCommand(favoritesCommand);
 		instance.addCommand(randomCommand);
 		instance.addCommand(searchCommand);
 		instance.addCommand(addStationCommand);
